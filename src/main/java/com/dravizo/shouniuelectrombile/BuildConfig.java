@@ -1,0 +1,5 @@
+package com.dravizo.shouniuelectrombile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
