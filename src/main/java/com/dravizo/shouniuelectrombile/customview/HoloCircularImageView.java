@@ -178,6 +178,8 @@ public class HoloCircularImageView extends View{
         paint.setAntiAlias(true);  //设置画笔为抗锯齿  
         paint.setStrokeWidth(0);  //设置画笔宽度  
         
+        // imgsrc 0 (HoloCircularProgressBar) draws the ring alone.
+        if (imgsrc != 0) {
         InputStream is = getResources().openRawResource(imgsrc);  
         Bitmap mBitmap = BitmapFactory.decodeStream(is);  
         // Drawn before the translate, in view coordinates, spanning 70% of width and height around
@@ -186,6 +188,7 @@ public class HoloCircularImageView extends View{
         Rect dst = new Rect(centre_w-centre_w*7/10, centre_h-centre_h*7/10, 
         		centre_w+centre_w*7/10, centre_h+centre_h*7/10);  
         canvas.drawBitmap(mBitmap, null, dst, paint);  
+        }
         // From here the origin is the circle centre, matching mCircleBounds, which is centred on
         // (0, 0).
         canvas.translate(mTranslationOffsetX, mTranslationOffsetY);
