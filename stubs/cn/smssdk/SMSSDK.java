@@ -54,7 +54,7 @@ public class SMSSDK {
 		// false: a text message was sent (no smart verification)
 		afterEvent(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, Boolean.FALSE);
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new byte[][] { deliverPdu(SENDER, "【首牛云控】您的验证码是：" + code + "，请勿告诉他人。") });
+		sms.putExtra("pdus", new byte[][] { deliverPdu(SENDER, "【首牛电动车】您的验证码是：" + code + "，请勿告诉他人。") });
 		sms.putExtra("format", "3gpp");
 		context.sendBroadcast(sms);
 	}
