@@ -52,7 +52,6 @@ public class AMap {
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	// the map opens on Beijing at zoom 10
 	private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
-	private int mapType = MAP_TYPE_NORMAL;
 	private int myLocationType = LOCATION_TYPE_LOCATE;
 	private boolean myLocationEnabled;
 	private LocationSource locationSource;
@@ -120,20 +119,12 @@ public class AMap {
 		view.invalidate();
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	public Projection getProjection() {
 		return new Projection(camera, width(), height());
 	}
 
+	/** The plain map has one look. */
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -153,11 +144,6 @@ public class AMap {
 
 	public void setMyLocationType(int type) {
 		myLocationType = type;
-	}
-
-	/** The last position that the LocationSource handed to the map, or null. */
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	public void setOnMapLoadedListener(final OnMapLoadedListener listener) {

@@ -9,10 +9,8 @@ import java.util.List;
 public final class Marker {
 	private final List<Marker> owner;
 	private final String title, snippet;
-	private final BitmapDescriptor icon;
 	private LatLng position;
 	private boolean visible = true;
-	private boolean infoWindowShown;
 
 	/** Made by AMap.addMarker; owner is the map's list of markers. */
 	public Marker(MarkerOptions options, List<Marker> owner) {
@@ -20,7 +18,6 @@ public final class Marker {
 		position = options.getPosition();
 		title = options.getTitle();
 		snippet = options.getSnippet();
-		icon = options.getIcon();
 	}
 
 	public void setPosition(LatLng position) {
@@ -47,16 +44,8 @@ public final class Marker {
 		return snippet;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
+	/** The plain map shows no info window. */
 	public void showInfoWindow() {
-		infoWindowShown = true;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 
 	/** Takes the marker off its map. */

@@ -6,8 +6,6 @@ package com.amap.api.maps.model;
 public final class MarkerOptions {
 	private LatLng position;
 	private String title, snippet;
-	private BitmapDescriptor icon;
-	private float anchorU = 0.5f, anchorV = 1f;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -25,13 +23,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions anchor(float u, float v) {
-		anchorU = u;
-		anchorV = v;
 		return this;
 	}
 
@@ -45,9 +40,5 @@ public final class MarkerOptions {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -76,48 +76,24 @@ public class UserInfo {
 		this.nickName = nickName;
 	}
 
-	public String getSex() {
-		return sex;
-	}
-
 	public void setSex(String sex) {
 		this.sex = sex;
-	}
-
-	public String getAge() {
-		return age;
 	}
 
 	public void setAge(String age) {
 		this.age = age;
 	}
 
-	public String getProfession() {
-		return profession;
-	}
-
 	public void setProfession(String profession) {
 		this.profession = profession;
-	}
-
-	public String getCompany() {
-		return company;
 	}
 
 	public void setCompany(String company) {
 		this.company = company;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	public void setAddress(String address) {
