@@ -10,14 +10,12 @@ public final class Polyline {
 	private final List<LatLng> points;
 	private final float width;
 	private final int color;
-	private final boolean dottedLine;
 
 	/** Made by AMap.addPolyline. */
 	public Polyline(PolylineOptions options) {
 		points = new ArrayList<LatLng>(options.getPoints());
 		width = options.getWidth();
 		color = options.getColor();
-		dottedLine = options.isDottedLine();
 	}
 
 	public List<LatLng> getPoints() {
@@ -30,9 +28,5 @@ public final class Polyline {
 
 	public int getColor() {
 		return color;
-	}
-
-	public boolean isDottedLine() {
-		return dottedLine;
 	}
 }

@@ -11,7 +11,6 @@ public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private float width = 10;
 	private int color = 0xff000000;
-	private boolean dottedLine, geodesic;
 
 	public PolylineOptions add(LatLng... latLngs) {
 		Collections.addAll(points, latLngs);
@@ -35,13 +34,12 @@ public final class PolylineOptions {
 		return this;
 	}
 
+	/** The plain map draws every line solid and straight. */
 	public PolylineOptions setDottedLine(boolean dottedLine) {
-		this.dottedLine = dottedLine;
 		return this;
 	}
 
 	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
@@ -55,9 +53,5 @@ public final class PolylineOptions {
 
 	public int getColor() {
 		return color;
-	}
-
-	public boolean isDottedLine() {
-		return dottedLine;
 	}
 }

@@ -64,11 +64,11 @@ public class DeviceHistoryListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.list_item_blehistory, parent, false);
+			convertView = mInflater.inflate(R.layout.list_item_bledevice, parent, false);
 			holder = new ViewHolder();
-			holder.deviceName = (TextView) convertView.findViewById(R.id.name_blehistory);
-			holder.deviceAddress = (TextView) convertView.findViewById(R.id.address_blehistory);
-			holder.deviceRssi = (TextView) convertView.findViewById(R.id.rssi_blehistory);
+			holder.deviceName = (TextView) convertView.findViewById(R.id.name_bledevice);
+			holder.deviceAddress = (TextView) convertView.findViewById(R.id.address_bledevice);
+			holder.deviceRssi = (TextView) convertView.findViewById(R.id.rssi_bledevice);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
