@@ -49,7 +49,8 @@ public class ShouNiuApp extends Application {
 	}
 	
 	/**
-	 * Creates the same four folders under ShouNiuYunKong on the first card if it is mounted.
+	 * Creates the same four folders under ShouNiuYunKong on the first card if it is mounted, and
+	 * saves the default head and car icons in its Resource/Icon folder.
 	 * mkdirs also creates missing parents, and folders that already exist are left alone.
 	 */
 	public void createSDCardDir() {
@@ -78,6 +79,11 @@ public class ShouNiuApp extends Application {
 			if (!f3.exists()) {
 				f3.mkdirs();
 			}
+			//保存默认的头像和车辆图片，未选图片时上传它们
+			FileManagerUtil.saveIcon(BitmapFactory.decodeResource(
+					this.getResources(), R.drawable.user_icon), "user_icon.png");
+			FileManagerUtil.saveIcon(BitmapFactory.decodeResource(
+					this.getResources(), R.drawable.car_icon), "car_icon.png");
 		} else {
 			// The second card is tried only when the first is not mounted. If neither is mounted,
 			// no folder is created here.

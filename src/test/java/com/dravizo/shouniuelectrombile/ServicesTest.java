@@ -48,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -187,7 +189,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void versionAndUpdate() {
+	public void versionAndUpdate() throws Exception {
 		BanBenUpdateActivity banben = Robolectric.buildActivity(BanBenUpdateActivity.class).setup().get();
 		assertEquals("当前版本：V1.0", text(banben, R.id.name_shouniu));
 		banben.findViewById(R.id.queding_banben).performClick();
@@ -195,6 +197,15 @@ public class ServicesTest {
 		ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("发现新版本 V1.1", offer.getTitle().toString());
 		assertTrue(offer.getMessage().toString().startsWith("1.新增电池均衡修复提示\n2.优化蓝牙连接速度\n3.修复已知问题"));
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("the installer", () -> shadowOf(banben).peekNextStartedActivity() != null);
+		Intent install = shadowOf(banben).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(Environment.getExternalStorageDirectory() + "/ShouNiuYunKong/Download/ShouNiu_V1.1.apk", apk.getPath());
+		assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("ShouNiuYunKong V1.1"));
 	}
 
 	@Test

@@ -108,6 +108,14 @@ public class UserTest {
 		String token = TestSupport.signIn(phone);
 		FileManagerUtil.creatUserFile(phone); // as logging in leaves it
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		((EditText) info.findViewById(R.id.name_myinfo)).setText("默认头像"); // no picture: the default icon goes
+		info.findViewById(R.id.text_myinfo).performClick();
+		TestSupport.waitFor("the first upload", () -> "个人信息修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject first = new JSONArray(TestSupport.post("cuserinfor", "token", token)).getJSONObject(0);
+		assertEquals("默认头像", first.getString("username"));
+		assertFalse(first.getString("headimg").isEmpty());
+		ShadowToast.reset();
+
 		((EditText) info.findViewById(R.id.name_myinfo)).setText("新昵称");
 		((EditText) info.findViewById(R.id.age_myinfo)).setText("30");
 

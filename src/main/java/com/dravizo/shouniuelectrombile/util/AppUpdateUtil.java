@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Formatter;
@@ -18,7 +20,7 @@ import java.io.File;
 
 /**
  * 检查更新：向服务器查询最新版本，与本机版本比较，
- * 已是最新则提示，否则显示新版本及更新说明并下载安装包。
+ * 已是最新则提示，否则显示新版本及更新说明，下载安装包后交给系统安装。
  */
 public class AppUpdateUtil {
 
@@ -36,6 +38,14 @@ public class AppUpdateUtil {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 2) {
+				// 下载完成，交给系统安装
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile((File) msg.obj), "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+				return;
+			}
 			if (msg.what != 1) {
 				ToastUtil.showToast(context, "检查更新失败！\n" + ParseCode.parseHttpCode(Integer.valueOf(msg.obj.toString())), 3000);
 				return;
@@ -71,7 +81,7 @@ public class AppUpdateUtil {
 						File dir = new File(SDCardUtil.getFirstExterPath() + "/ShouNiuYunKong/Download");
 						dir.mkdirs();
 						new FileManagerUtil().downloadFile(verInfo.sUpDownLinkAddr,
-								new File(dir, verInfo.sFileName).getPath());
+								new File(dir, verInfo.sFileName).getPath(), handler);
 						ToastUtil.showToast(context, "正在下载新版本...", 3000);
 					}
 				})

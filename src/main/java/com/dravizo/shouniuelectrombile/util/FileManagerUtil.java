@@ -1,6 +1,7 @@
 package com.dravizo.shouniuelectrombile.util;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.util.Log;
 
 import java.io.File;
@@ -29,7 +30,18 @@ public class FileManagerUtil {
 	 * Saves the picture as PNG in the Background folder under this name.
 	 */
 	public static boolean saveBitmap(Bitmap bitmap, String name) {
-		File dir = new File(backgroundPath());
+		return saveBitmap(bitmap, backgroundPath(), name);
+	}
+
+	/**
+	 * Saves the picture as PNG in the Resource/Icon folder under this name.
+	 */
+	public static boolean saveIcon(Bitmap bitmap, String name) {
+		return saveBitmap(bitmap, rootPath() + "/Resource/Icon", name);
+	}
+
+	private static boolean saveBitmap(Bitmap bitmap, String path, String name) {
+		File dir = new File(path);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -57,11 +69,16 @@ public class FileManagerUtil {
 		}
 	}
 
+	public void downloadFile(String url, String path) {
+		downloadFile(url, path, null);
+	}
+
 	/**
 	 * Fetches url in a background thread into the file path (its folders are made); a failed
-	 * fetch leaves the file as it was.
+	 * fetch leaves the file as it was. Once the file is complete, done (if given) gets message 2
+	 * with the file.
 	 */
-	public void downloadFile(final String url, final String path) {
+	public void downloadFile(final String url, final String path, final Handler done) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -91,6 +108,9 @@ public class FileManagerUtil {
 					}
 					file.delete();
 					temp.renameTo(file);
+					if (done != null) {
+						done.obtainMessage(2, file).sendToTarget();
+					}
 				} catch (IOException e) {
 					Log.e(TAG, "download " + url, e);
 				} finally {
