@@ -230,7 +230,8 @@ public class BindNewCarActivity extends BaseActivity {
 									bindCar();//绑定车辆
 									isSucccess=false;
 									showProgressBar();
-									new connectionThread().start();
+									watchdog = new connectionThread();
+									watchdog.start();
 								} else {
 									ToastUtil.showToast(BindNewCarActivity.this, "对不起！您当前帐号所绑定\n的车辆数已达到上限，请删\n除无用车辆再进行此操作！", 5000);
 								}
@@ -274,13 +275,13 @@ public class BindNewCarActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// This runs on every message, including the watchdog's 1000 when a reply already
-			// closed the dialog, so it relies on alertDialog having been created by
-			// showProgressBar.
+			// This runs on every message, including the watchdog's 1000 when no reply came, so it
+			// relies on alertDialog having been created by showProgressBar.
 			alertDialog.dismiss();
 			// 19 carries the JSON body with "info" and "status". 20 carries an HTTP code that
 			// ParseCode turns into a message.
 			if (msg.what == 19) {
+				watchdog.interrupt();
 				responseBody = msg.obj.toString();
 				JSONObject jsonObject;
 				try {
@@ -289,6 +290,7 @@ public class BindNewCarActivity extends BaseActivity {
 					status = jsonObject.getBoolean("status");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					status = false;
 				}
 				if (status) {
 					// Refreshes the local car list from the server. Its reply goes to handlertwo
@@ -308,6 +310,7 @@ public class BindNewCarActivity extends BaseActivity {
 				}
 				isSucccess=true;
 			} else if (msg.what == 20) {
+				watchdog.interrupt();
 				ToastUtil.showToast(BindNewCarActivity.this, 
 						ParseCode.parseHttpCode(Integer.valueOf(msg.obj.toString())), 5000);
 				isSucccess=true;
@@ -440,6 +443,9 @@ public class BindNewCarActivity extends BaseActivity {
 		alertDialog.getWindow().setAttributes(lp);
 	}
 	
+	// 当前请求的超时线程，收到回复即中断
+	private connectionThread watchdog;
+
 	private class connectionThread extends Thread{
 		@Override
 		public void run() {

@@ -103,6 +103,7 @@ public class FeedbackActivity extends BaseActivity {
 					status = jsonObject.getBoolean("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					status = false;
 				}
 				if(status) {
 					ToastUtil.buildToast(FeedbackActivity.this, "您的建议已成功提交，谢谢！", 2000, "#34373c", 20).show();

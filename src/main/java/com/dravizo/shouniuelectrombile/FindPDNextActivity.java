@@ -99,7 +99,9 @@ public class FindPDNextActivity extends BaseActivity {
 				byte[] pdu = (byte[]) obj;
 				SmsMessage sms = SmsMessage.createFromPdu(pdu);
 				message = sms.getDisplayMessageBody();
-				editText2.setText(analysisVerify(message));
+				if(analysisVerify(message).length() == 4) {
+					editText2.setText(analysisVerify(message));
+				}
 			}
 		}
 		
@@ -232,6 +234,7 @@ public class FindPDNextActivity extends BaseActivity {
 						}
 						catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(FindPDNextActivity.this, "短信验证失败，请稍后重试！", 5000);
 						}
 					}
 				} 
@@ -246,6 +249,7 @@ public class FindPDNextActivity extends BaseActivity {
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showToast(FindPDNextActivity.this, "短信验证失败，请稍后重试！", 5000);
 					}
 				}
 			}
@@ -258,6 +262,7 @@ public class FindPDNextActivity extends BaseActivity {
 					response_token = jsonObject.getString("token");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					response_status = false;
 				}
 				if (response_status) {
 					Intent intent = new Intent(FindPDNextActivity.this, ReSetPDActivity.class);
@@ -278,6 +283,7 @@ public class FindPDNextActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		flag = false;
 		if(ready) {
 			SMSSDK.unregisterAllEventHandler();
 		}

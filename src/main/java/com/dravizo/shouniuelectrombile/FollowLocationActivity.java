@@ -189,6 +189,10 @@ public class FollowLocationActivity extends BaseActivity implements LocationSour
     }
 
     private void startLocation() {
+        // onCreate and onResume both start; a client still running is released first.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -576,10 +580,12 @@ public class FollowLocationActivity extends BaseActivity implements LocationSour
         mListener = null;
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
         }
         mlocationClient = null;
         if (locationClient != null) {
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
         locationsize = 0;

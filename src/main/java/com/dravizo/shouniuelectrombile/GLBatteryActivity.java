@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,8 +52,8 @@ public class GLBatteryActivity extends BaseActivity {
 	private boolean status;
 	private HoloComplexCircularProgressBar mHoloCircularProgressBar;
 	private ObjectAnimator mProgressBarAnimator;
-	private int chargeProgress = 0;
-	private boolean isChargeConnected = false;
+	private volatile int chargeProgress = 0;
+	private volatile boolean isChargeConnected = false;
 	private boolean isCharge = false;
 	private boolean isChargeFull = false;
 	private boolean isXiuFu = false;
@@ -323,11 +324,13 @@ public class GLBatteryActivity extends BaseActivity {
 		}
 	}
 
+	private Threadcharge threadcharge;
+
 	// 开始充电
 	private void startCharge() {
 		isChargeConnected = true;
 		isCharge = true;
-		Threadcharge threadcharge = new Threadcharge();
+		threadcharge = new Threadcharge();
 		// A fresh thread is always NEW, so every call starts one.
 		if (threadcharge.getState() == Thread.State.NEW) {
 			threadcharge.start();
@@ -345,6 +348,10 @@ public class GLBatteryActivity extends BaseActivity {
 	private void stopCharge() {
 		isChargeConnected = false;
 		isCharge = false;
+		// 唤醒计时线程使其立即结束，不与下次充电的线程并行
+		if (threadcharge != null) {
+			threadcharge.interrupt();
+		}
 		// 修改进度条
 		mAnimationHasEnded = true;// 动画停止
 		// The flag must be set before cancel. Otherwise the end callback would start a new
@@ -440,6 +447,26 @@ public class GLBatteryActivity extends BaseActivity {
 		stopService(refreshData);// 停止后台服务
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(dataReceiver);
+		// 结束充电计时线程和进度条动画
+		isChargeConnected = false;
+		mAnimationHasEnded = true;
+		if (mProgressBarAnimator != null) {
+			mProgressBarAnimator.cancel();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			sendCommand("COMMAND_OFFRUNDATA");// 发送停止接收运行数据命令
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
 	/**
 	 * @param cmdStr
 	 *            发送命令
@@ -469,6 +496,10 @@ public class GLBatteryActivity extends BaseActivity {
 			// A non-numeric "dianchishengyu" value throws here. The value replaces the simulated
 			// progress from Threadcharge.
 			chargeProgress = Integer.valueOf(bundle.getString("dianchishengyu"));
+			// 电量回落后可再次充电
+			if (chargeProgress < 100) {
+				isChargeFull = false;
+			}
 			String isCharge = bundle.getString("isCharge");
 			isChargeConnected(isCharge);
 		}

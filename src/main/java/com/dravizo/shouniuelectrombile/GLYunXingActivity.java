@@ -80,7 +80,7 @@ public class GLYunXingActivity extends BaseActivity implements
 	private static final float SPEED = 30F;
 	private float current=0f;
 	private static final float CURRENT=18F;	
-	private int progress = 0;	
+	private volatile int progress = 0;	
 	private ImageView imgTurn;
 	private boolean flagTurn = false, flagTurnLeft = false, flagTurnRight = false;
 	DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -139,12 +139,9 @@ public class GLYunXingActivity extends BaseActivity implements
 				else if(!flagTurnLeft && flagTurnRight)
 					imgTurn.setImageResource(R.drawable.run_right2);
 			} else if (msg.what == 2) {
-				// A full sweep is 101 steps of 300 ms, about 30 seconds. Resetting progress to 0
-				// at 100 re-arms the click guard below.
-				mGaugeView.setTargetValue(progress);
-				if (progress == 100) {					
-					progress = 0;
-				}
+				// A full sweep is 101 steps of 300 ms, about 30 seconds. The sweep thread resets
+				// progress to 0 when it ends, which re-arms the click guard.
+				mGaugeView.setTargetValue(msg.arg1);
 			}
 		}
 	};
@@ -172,7 +169,7 @@ public class GLYunXingActivity extends BaseActivity implements
 		public void run() {
 			super.run();
 			while (progress <= 100) {
-				handler.obtainMessage(2).sendToTarget();
+				handler.obtainMessage(2, progress, 0).sendToTarget();
 				try {
 					sleep(300);
 				} catch (InterruptedException e) {
@@ -180,6 +177,7 @@ public class GLYunXingActivity extends BaseActivity implements
 				}
 				progress++;
 			}
+			progress = 0;
 		}
 	}
 
@@ -298,6 +296,7 @@ public class GLYunXingActivity extends BaseActivity implements
 		limitCurrent.setText(CURRENT+"");//默认数据
 		imgback.setOnClickListener(clickListener);
 		imgpop.setOnClickListener(clickListener);
+		imgbattery.setOnClickListener(clickListener);
 		setSpeed.setOnClickListener(clickListener);
 		setCurrent.setOnClickListener(clickListener);
 	}
@@ -387,8 +386,10 @@ public class GLYunXingActivity extends BaseActivity implements
 			flagTurnLeft = false;
 			imgTurnLeft.setImageResource(R.drawable.run_left1);
 			imgTurnRight.setImageResource(R.drawable.run_right2);
-			// The old thread ends on its own once flagTurn is false, up to two seconds later.
-			// Clearing mt lets the next blink start a fresh one.
+			// The old thread is woken so it ends at once, before a next blink can start a fresh
+			// one.
+			if (mt != null)
+				mt.interrupt();
 			mt = null;
 		}
 	}
@@ -515,6 +516,11 @@ public class GLYunXingActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(dataReceiver);
+		// 停止转向灯闪烁线程
+		flagTurn = false;
+		if (mt != null)
+			mt.interrupt();
 		if (mTencent != null)
 			mTencent.releaseResource();
 		OtherUtil.release();
@@ -522,9 +528,10 @@ public class GLYunXingActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The helper dialog is closed first, and the key is still passed on so Back behaves
-			// normally.
+			// The helper dialog is closed and streaming is switched off first, and the key is
+			// still passed on so Back behaves normally.
 			OtherUtil.dismissDialog();		
+			sendCommand("COMMAND_OFFRUNDATA");
 		}
 		return super.onKeyDown(keyCode, event);
 	}

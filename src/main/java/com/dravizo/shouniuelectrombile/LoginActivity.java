@@ -217,7 +217,8 @@ public class LoginActivity extends BaseActivity {
 						isTimeOut = true;
 						
 						//开启超时检查线程
-						new TimeOutThread().start();
+						timeOutThread = new TimeOutThread();
+						timeOutThread.start();
 					}
 				}
 				break;
@@ -341,6 +342,7 @@ public class LoginActivity extends BaseActivity {
 	 * 是否仍需提示超时
 	 */
 	private boolean isTimeOut = true;
+	private TimeOutThread timeOutThread;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -353,16 +355,19 @@ public class LoginActivity extends BaseActivity {
 				}
 			} else if (msg.what == 11) {
 				isTimeOut = false;
+				timeOutThread.interrupt();
 				responseBody = msg.obj.toString();
 				try {
 					JSONObject jsonObject = new JSONObject(responseBody);
-					token = jsonObject.getString("token");
+					token = jsonObject.optString("token");
 					info = jsonObject.getString("info");
 					status = jsonObject.getBoolean("status");
 
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					status = false;
+					info = "服务器返回数据异常";
 				}
 				
 				if (status) {
@@ -384,6 +389,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} else if (msg.what == 12) {
 				isTimeOut = false;
+				timeOutThread.interrupt();
 				ToastUtil.showToast(LoginActivity.this,
 						ParseCode.parseHttpCode(Integer.valueOf(msg.obj
 								.toString())),5000);
@@ -446,6 +452,7 @@ public class LoginActivity extends BaseActivity {
 			} else if (msg.what == 38) {
 
 				Log.v("this", "网络异常，通讯失败");
+				loginFailed(msg);
 			}
 		}
 	};
@@ -453,7 +460,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 车辆头像保存方式
 	 */
-	private FileManagerUtil[] fileManagerUtils = new FileManagerUtil[5];
+	private FileManagerUtil[] fileManagerUtils;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handlercarinfo = new Handler() {
@@ -466,6 +473,7 @@ public class LoginActivity extends BaseActivity {
 
 				try {
 					JSONArray jsonArray = new JSONArray(responseBodyThree);
+					fileManagerUtils = new FileManagerUtil[jsonArray.length()];
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -537,6 +545,7 @@ public class LoginActivity extends BaseActivity {
 
 			} else if (msg.what == 22) {
 				Log.v("this", "网络异常，通讯失败");
+				loginFailed(msg);
 
 			}
 
@@ -586,6 +595,7 @@ public class LoginActivity extends BaseActivity {
 				} else if (msg.what == 50) {
 					Log.v("this", ParseCode.parseHttpCode(Integer
 							.valueOf(msg.obj.toString())));
+					loginFailed(msg);
 				
 				} 
 
@@ -642,6 +652,16 @@ public class LoginActivity extends BaseActivity {
 		editor.putString("password", editText2.getText().toString());
 		editor.putBoolean("is_login", true);
 		editor.commit();
+	}
+
+	/**
+	 * 登录后的信息请求失败：清除登录状态，以便重新登录
+	 */
+	private void loginFailed(Message msg) {
+		editor.putBoolean("is_login", false);
+		editor.commit();
+		ToastUtil.showToast(LoginActivity.this,
+				ParseCode.parseHttpCode(Integer.valueOf(msg.obj.toString())), 5000);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -208,6 +208,8 @@ public class MyInfoActivity extends BaseActivity{
 			params.put("username", userInfo.getNickName());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToastUtil.showToast(MyInfoActivity.this, "头像文件不存在，修改失败！", 3000l);
+			return;
 		}
         StringBuilder url = new StringBuilder();
         url.append("http://server.example:8888/v1/putcuserinfor/");
@@ -219,6 +221,16 @@ public class MyInfoActivity extends BaseActivity{
         	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				status = false;
+				try {
+					status = new JSONObject(new String(responseBody)).getBoolean("status");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if(!status) {
+					ToastUtil.showToast(MyInfoActivity.this, "服务器异常，修改失败！", 3000l);
+					return;
+				}
 				if(photo != null) {
 					editor.putString("touxiang", BitmapString.bitmaptoString(photo));
 				}

@@ -211,14 +211,11 @@ public class PathReplayActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	private Handler pathHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// 43 carries a JSON array of points. The size is written before the points, and
-			// setUpMap runs even if parsing fails partway, using whatever was stored.
+			// 43 carries a JSON array of points. The size is written after all points are stored,
+			// so a reply that fails partway leaves no track, and setUpMap shows that.
 			if (msg.what == 43) {
 				try {
 					JSONArray jsonArray = new JSONArray(msg.obj.toString());
-					editor.putInt(chooseCar + "carMarkerSize",
-							jsonArray.length());
-					editor.commit();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 						editor.putString(chooseCar + "carMarkerTime" + i,
@@ -229,6 +226,9 @@ public class PathReplayActivity extends BaseActivity implements
 								jsonObject.getString("Lon"));
 						editor.commit();
 					}
+					editor.putInt(chooseCar + "carMarkerSize",
+							jsonArray.length());
+					editor.commit();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -311,7 +311,7 @@ public class PathReplayActivity extends BaseActivity implements
 						.decodeResource(this.getResources(),
 								R.drawable.bubble_start))));
 		markerStart.showInfoWindow();
-		// markerList only grows; onMarkerClick relies on index 0 being a start marker.
+		// markerList only grows.
 		markerList.add(markerStart);
 		for (int i = 1; i < latlngList_path.size(); i++) {
 			Marker markerVia = aMap.addMarker(new MarkerOptions()
@@ -404,7 +404,7 @@ public class PathReplayActivity extends BaseActivity implements
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		if (aMap != null) {
-			jumpPoint(markerList.get(0), latlngList.get(0));
+			jumpPoint(marker, marker.getPosition());
 		}
 		return false;
 	}
@@ -494,6 +494,9 @@ public class PathReplayActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 停止回放
+		timer.removeCallbacks(runnable);
+		handler.removeMessages(1);
 		mapView.onDestroy();
 		if (null != mlocationClient) {
 			mlocationClient.onDestroy();

@@ -54,7 +54,7 @@ public class PeiJianActivity extends BaseActivity {
 	 */
 	private final int MAX_PROGRESS = 100;
 	private final int SLEEP_INTERVAL = 100;
-	private int progress = 0;
+	private volatile int progress = 0;
 	boolean flag1 = false,flag2 = false,flag3 = false,flag4 = false,flag5 = false,flag6 = false;
 	LinearLayout layout;
 	SharedPreferences skin;
@@ -153,6 +153,11 @@ public class PeiJianActivity extends BaseActivity {
 						FeedbackActivity.class);
 				startActivity(intent);
 			} else if (v == mRoundProgressBar) {
+				// 正在扫描时不再重复开始；扫描结束后从0重新开始
+				if (progress > 0 && progress <= MAX_PROGRESS) {
+					return;
+				}
+				progress = 0;
 				// The worker only changes progress and posts message 0. The handler reads progress
 				// and updates the view on the main thread.
 				new Thread(new Runnable() {

@@ -173,6 +173,8 @@ public class PushDisplayActivity extends BaseActivity implements View.OnClickLis
         if (textView != null) {
             textView.setText(BaiDuPushUtil.logStringCache);
         }
+        // The list rows show the cache too, so they are bound again.
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -179,17 +179,19 @@ public class ReSetPDActivity extends BaseActivity {
 				//解析返回信息
 				JSONObject jsonObject = null;
 				try {
-					// The reply must hold "info" and "status"; if parsing fails, both fields keep
-					// their earlier values, and response_status is false until a success.
+					// The reply must hold "info" and "status"; if parsing fails, the reset counts as
+					// failed.
 					jsonObject = new JSONObject(responseBody);
 					response_info=jsonObject.getString("info");
 					response_status = jsonObject.getBoolean("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					response_status = false;
+					response_info = "服务器返回数据异常";
 				}
 
 				if(response_status){
-					ToastUtil.showToast(ReSetPDActivity.this, "密码重置成功！\n用户账号："+rpdtel+"\n用户新密码："+editText1.getText().toString(), 5000);
+					ToastUtil.showToast(ReSetPDActivity.this, "密码重置成功！\n用户账号："+rpdtel, 5000);
 					showDialog();
 
 				}else{

@@ -81,7 +81,9 @@ public class RegisterActivity extends BaseActivity{
 					SmsMessage sms = SmsMessage.createFromPdu(pdu);
 					//获取短信内容
 					message = sms.getDisplayMessageBody();
-					editText3.setText(analysisVerify(message));
+					if(analysisVerify(message).length() == 4){
+						editText3.setText(analysisVerify(message));
+					}
 				}
 		}
 	}
@@ -240,6 +242,7 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		flag = false;
 		if(ready){
 			SMSSDK.unregisterAllEventHandler();
 		}
@@ -408,6 +411,7 @@ public class RegisterActivity extends BaseActivity{
 	}
 	
 	private boolean isTimeOut = true;
+	private TimeOutThread timeOutThread;
 	private class TimeOutThread extends Thread{
 		@Override
 		public void run() {
@@ -455,7 +459,7 @@ public class RegisterActivity extends BaseActivity{
 							NetClientManager clientManager = new NetClientManager();
 							clientManager.register(getApplicationContext(), editText1.getText().toString(), editText2.getText().toString(), DeviceUuidFactory.getUUID(getApplicationContext()), handler);
 							isTimeOut = true;
-							TimeOutThread timeOutThread = new TimeOutThread();
+							timeOutThread = new TimeOutThread();
 							timeOutThread.start();
 						}else if(event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
 							//获取短信提示
@@ -475,6 +479,7 @@ public class RegisterActivity extends BaseActivity{
 								Log.v("sms_error_detail", des);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.showToast(RegisterActivity.this, "短信验证失败，请稍后重试！", 3000);
 							}
 						}
 					}else if(result == SMSSDK.RESULT_ERROR){
@@ -491,12 +496,14 @@ public class RegisterActivity extends BaseActivity{
 							Log.v("sms_error_detail", des);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(RegisterActivity.this, "短信验证失败，请稍后重试！", 3000);
 						}
 				   }
 				}else if(msg.what == 17){
 					//注册成功响应
 					alertDialog.dismiss();
 					isTimeOut = false;
+					timeOutThread.interrupt();
 					responseBody = msg.obj.toString();	
 					try {
 						JSONObject jsonObject = new JSONObject(responseBody);
@@ -505,8 +512,9 @@ public class RegisterActivity extends BaseActivity{
 						response_status = jsonObject.getBoolean("status");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						response_id = -1;
 					}
-					if(response_id != 0){
+					if(response_id > 0){
 				    //写入默认帐号密码
 					editor.putInt("id", response_id);
 					editor.putString("token", response_token);
@@ -517,7 +525,7 @@ public class RegisterActivity extends BaseActivity{
 					FileManagerUtil.creatUserFile(editText1.getText().toString());
 					//提示用户是否进行绑定车辆
 					showNext();
-					}else if(response_id <= 0){	
+					}else if(response_id == 0){	
 						ToastUtil.showToast(RegisterActivity.this, "此手机号已注册！", 3000);
 					}else{
 						ToastUtil.showToast(RegisterActivity.this, "注册失败，错误未知！", 3000);
@@ -525,6 +533,7 @@ public class RegisterActivity extends BaseActivity{
 			}else if(msg.what == 18){
 				alertDialog.dismiss();
 				isTimeOut = false;
+				timeOutThread.interrupt();
 				ToastUtil.showToast(RegisterActivity.this, ParseCode.parseHttpCode(Integer.valueOf(msg.obj.toString())), 5000);
 			}
 		}

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -256,9 +257,12 @@ public class SkinActivity extends BaseActivity{
 				if (getTempUri() != null) {
 					Bitmap bitmap = decodeUriAsBitmap(getTempUri());
 					// The count is raised and committed before saveImg, because saveImg names the
-					// file from it. With 2 custom images, the new one becomes custom_bg3.png.
-					editor2.putInt("custom_bgNum", custom_bg.getInt("custom_bgNum", 0)+1);
-					editor2.commit();
+					// file from it. With 2 custom images, the new one becomes custom_bg3.png. A
+					// picture that cannot be read or saved leaves the count as it was.
+					if (bitmap != null) {
+						editor2.putInt("custom_bgNum", custom_bg.getInt("custom_bgNum", 0)+1);
+						editor2.commit();
+					}
 					saveImg(bitmap);
 				}
 			}
@@ -272,9 +276,10 @@ public class SkinActivity extends BaseActivity{
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory
-					.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream is = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -301,10 +306,14 @@ public class SkinActivity extends BaseActivity{
 				}else{
 					ToastUtil.showToast(this,"自定义壁纸失败",
 							3000);
+					editor2.putInt("custom_bgNum", custom_bg.getInt("custom_bgNum", 1)-1);
+					editor2.commit();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.v("this", e.toString());
+				editor2.putInt("custom_bgNum", custom_bg.getInt("custom_bgNum", 1)-1);
+				editor2.commit();
 			}
 		}
 	}
@@ -351,10 +360,10 @@ public class SkinActivity extends BaseActivity{
 					editor2.commit();
 					File file = new File(Environment.getExternalStorageDirectory() + "/ShouNiuYunKong/Background/custom_bg"+(itemindex-5)+".png");
 					FileManagerUtil.deleteFile(file);
-					// Later files move down one number. Deleting position 7 (custom_bg2) renames
-					// custom_bg3 to 2, custom_bg4 to 3, and custom_bg5 to 4. The loop runs
-					// 10-itemindex times, so the last file moved is custom_bg5.png.
-					int odd_custom_bgNum = 10-itemindex;
+					// Later files move down one number. Deleting position 7 (custom_bg2) of five
+					// renames custom_bg3 to 2, custom_bg4 to 3, and custom_bg5 to 4. The loop runs
+					// once for each custom image after the deleted one.
+					int odd_custom_bgNum = custom_bg.getInt("custom_bgNum", 0)+6-itemindex;
 					for(int i=0;i<odd_custom_bgNum;i++){
 						FileManagerUtil.renameFile("custom_bg"+(itemindex-4+i)+".png", "custom_bg"+(itemindex-5+i)+".png");
 					}

@@ -193,8 +193,8 @@ public class SoundLightActivity extends BaseActivity {
 	 * 打开
 	 */
 	private void daKai(MotionEvent e,ImageView iv){
-		// Gives press feedback only. For the toggle rows, onClick runs after ACTION_UP and resets
-		// the image to the real state. Only the horn row also changes its background.
+		// Gives press feedback only. ACTION_UP puts the toggle rows back to their real state, and
+		// a click then shows the new one. Only the horn row also changes its background.
 		if (e.getAction()==MotionEvent.ACTION_DOWN) {
 			iv.setImageResource(R.drawable.shengguang_open);
 			if (iv==imageView2) {
@@ -206,7 +206,10 @@ public class SoundLightActivity extends BaseActivity {
 			if (iv==imageView2) {
 				cornerLinearLayout2.setBackgroundColor(Color.argb(32, 255, 255, 255));
 			}
-			
+			// 松开时（手指滑出未点击也是）各开关行恢复实际状态
+			initLight(imageView1,cornerLinearLayout1,flag1);
+			initLight(imageView3,cornerLinearLayout3,flag3);
+			initLight(imageView4,cornerLinearLayout4,flag4);
 		}
 	}
 	/*
@@ -280,11 +283,11 @@ public class SoundLightActivity extends BaseActivity {
 				responseBody = msg.obj.toString();
 				try {
 					JSONObject json = new JSONObject(responseBody);
-					// If parsing fails, status keeps its value from the previous response, which
-					// starts as false.
+					// If parsing fails, the command counts as failed.
 					status = json.getBoolean("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					status = false;
 				}
 				if (status) {
 					ToastUtil.showToast(SoundLightActivity.this, "命令发送成功！", 2000);

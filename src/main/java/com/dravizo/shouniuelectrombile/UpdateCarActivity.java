@@ -165,6 +165,8 @@ public class UpdateCarActivity extends BaseActivity {
 			params.put("eheadimg", eheadimg);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			ToastUtil.showToast(UpdateCarActivity.this, "图片文件不存在，修改失败！", 3000);
+			return;
 		}
 		client.post("http://service.example:8888/v1/putemoto/", params,
 				new AsyncHttpResponseHandler() {
@@ -178,6 +180,17 @@ public class UpdateCarActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						boolean status = false;
+						try {
+							status = new JSONObject(new String(responseBody)).getBoolean("status");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (!status) {
+							ToastUtil.showToast(UpdateCarActivity.this,
+									"服务器异常，修改失败！", 3000);
+							return;
+						}
 						updateCar();
 						ToastUtil.showToast(UpdateCarActivity.this,
 								"车辆信息修改成功!", 3000);

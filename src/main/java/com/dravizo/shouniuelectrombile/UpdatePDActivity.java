@@ -159,6 +159,7 @@ public class UpdatePDActivity extends BaseActivity {
                     response_status=jsonObject.getBoolean("status");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    response_status=false;
                 }
                 if (response_status==true){
                     editor.remove("password");
@@ -169,7 +170,7 @@ public class UpdatePDActivity extends BaseActivity {
                     editText2.setText("");
                     editText3.setText("");
 
-                    ToastUtil.showToast(UpdatePDActivity.this,"密码修改成功！\n用户账号："+phone+"\n用户新密码："+mShared.getString("password",""),5000);//  密码修改提示
+                    ToastUtil.showToast(UpdatePDActivity.this,"密码修改成功！\n用户账号："+phone,5000);//  密码修改提示
                 }
                 else if (response_status==false){// 密码修改失败
                     ToastUtil.showToast(UpdatePDActivity.this,"密码修改失败，\n请您稍后重试！",3000);//  弹出提示框，提示密码修改失败，请稍后重试

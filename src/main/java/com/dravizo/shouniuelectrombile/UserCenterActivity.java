@@ -153,6 +153,7 @@ public class UserCenterActivity extends BaseActivity {
         editor.remove("is_login");
         editor.clear();
         editor.commit();
+        PubService.isrun=false;
         Intent intent3 = new Intent(this, LoginActivity.class);
         startActivity(intent3);
         //  结束所有activity

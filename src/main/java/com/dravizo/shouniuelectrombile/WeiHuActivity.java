@@ -98,11 +98,12 @@ public class WeiHuActivity extends BaseActivity {
 				responseBody = msg.obj.toString();
 				try {
 					JSONObject jsonObject2 = new JSONObject(responseBody);
-					// If the body has no boolean "status", the exception is logged and status
-					// keeps its previous value.
+					// If the body has no boolean "status", the exception is logged and the
+					// command counts as failed.
 					status = jsonObject2.getBoolean("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					status = false;
 				}
 				if (status) {
 					ToastUtil.showToast(WeiHuActivity.this,"发送车检命令成功！", 2000);
@@ -116,7 +117,7 @@ public class WeiHuActivity extends BaseActivity {
 								// Sends 101 ticks (progress 0 to 100) at 100 ms each, about 10.1 s
 								// in all.
 								while (progress <= MAX_PROGRESS) {
-									handler.obtainMessage(0).sendToTarget();
+									handler.obtainMessage(0, progress, 0).sendToTarget();
 									try {
 										Thread.sleep(SLEEP_INTERVAL);
 									} catch (InterruptedException e) {
@@ -153,11 +154,9 @@ public class WeiHuActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				mComplexRoundProgressBar.setProgress(progress);
-				// The handler reads the shared field when the message is handled, not its value at
-				// send time. The label only switches if tick 100 is handled before the thread's
-				// 100 ms sleep ends and progress becomes 101.
-				if (progress == 100) {
+				// The tick carries the value it was sent with, so tick 100 always switches the label.
+				mComplexRoundProgressBar.setProgress(msg.arg1);
+				if (msg.arg1 == 100) {
 					mComplexRoundProgressBar.setText_content("一键修复");
 				}
 			} else if (msg.what == 1) {

@@ -62,7 +62,8 @@ public class ZhuXiaoCarActivity extends BaseActivity {
     DisplayMetrics displayMetrics = new DisplayMetrics();
     /**
      * Car id and row index of the pending deregistration. They are set before the request is sent
-     * so the handler knows what to remove.
+     * so the handler knows what to remove; the id is cleared when the reply arrives, and no other
+     * car is deregistered while it is set.
      */
     private String emoto_id;
     private String responseBody;
@@ -200,6 +201,7 @@ public class ZhuXiaoCarActivity extends BaseActivity {
                     status = jsonObject.getBoolean("status");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    status = false;
                 }
                 if (status) {
                     // Local removal happens only after the server reports success. Both lists drop
@@ -216,7 +218,9 @@ public class ZhuXiaoCarActivity extends BaseActivity {
                 } else {
                     ToastUtil.showToast(ZhuXiaoCarActivity.this, "服务器异常，请稍后重试！", 2000);
                 }
+                emoto_id = null;
             } else if (msg.what == 24) {
+                emoto_id = null;
                 ToastUtil.showToast(ZhuXiaoCarActivity.this, ParseCode.parseHttpCode(Integer.valueOf(msg.obj.toString())), 5000);
                 return;
             }
@@ -278,14 +282,17 @@ public class ZhuXiaoCarActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Both buttons close the dialog. Only the confirm button sends the request, and
-                // only when a network is available.
-                if (v == queding) {
+                // only when a network is available and no earlier request is still pending.
+                if (v == queding && emoto_id != null) {
+                    ToastUtil.showToast(ZhuXiaoCarActivity.this, "正在注销车辆，请稍后再试！", 2000);
+                } else if (v == queding) {
                     CarBean e = carsList.get(position);
                     emoto_id = e.getCarid();
                     remone_id = position;
                     if (NetHelperUtil.IsHaveInternet(ZhuXiaoCarActivity.this)) {
                         new NetClientManager().deleteCar(getApplicationContext(), mShared.getString("token", ""), emoto_id, handler);
                     } else {
+                        emoto_id = null;
                         ToastUtil.showToast(ZhuXiaoCarActivity.this, "网络异常，无法\n进行此项操作！", 3000);
                     }
 

@@ -114,6 +114,7 @@ public class AccountTest {
 		text(reset, R.id.edt2_resetpd, "new456");
 		reset.findViewById(R.id.text_next_resetpd).performClick();
 		TestSupport.waitFor("the reset dialog", () -> dialogWith(R.id.text1_dialog_resetpd));
+		assertFalse(ShadowToast.getTextOfLatestToast().contains("new456"));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text1_dialog_resetpd).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(reset.isFinishing());

@@ -195,6 +195,10 @@ public class BluetoothTest {
 		String[] fallback = {BLECommand.DEFAULT_EMOTOSNO, "01", "00", "01", "01", "01"};
 		String otherSpeed = speed.substring(0, 40) + "24" + speed.substring(42);
 		assertArrayEquals(fallback, BLECommand.parseBLECommand(otherSpeed));
+		// no frame, a cut one, one whose data length runs past its end: the default too
+		assertArrayEquals(fallback, BLECommand.parseBLECommand(null));
+		assertArrayEquals(fallback, BLECommand.parseBLECommand(speed.substring(0, 30)));
+		assertArrayEquals(fallback, BLECommand.parseBLECommand(speed.substring(0, 38) + "05" + speed.substring(40)));
 	}
 
 	/** The two checksum bytes: the sum of every other byte of the frame, high byte first. */

@@ -138,15 +138,25 @@ public class CarTest {
 	public void deregisterACar() throws Exception {
 		String phone = newPhone();
 		String token = TestSupport.signIn(phone);
-		TestSupport.chooseCar(token, newSno());
+		String first = newSno(), second = newSno();
+		TestSupport.chooseCar(token, first);
+		TestSupport.chooseCar(token, second);
 		DataBaseUtil db = new DataBaseUtil(RuntimeEnvironment.getApplication());
 		carsToSQLite(db, token, phone);
 
+		// the second car is confirmed before the first one's answer: it waits, the first goes
 		Activity zhuxiao = Robolectric.buildActivity(ZhuXiaoCarActivity.class).setup().get();
 		ListView list = zhuxiao.findViewById(R.id.list_zhuxiaocar);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.text2_item_zhuxiaocar).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.findViewById(R.id.queding_dialogzhuxiao).performClick();
+		confirmDeregister(list, 0);
+		confirmDeregister(list, 1);
+		assertEquals("正在注销车辆，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor("the car deregistered", () -> "车辆已成功注销！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(second, db.queryByphone(phone).get(0).getSno());
+		assertEquals(second, serverCars(token).getJSONObject(0).getString("sno"));
+		assertEquals(1, list.getAdapter().getCount());
+		ShadowToast.reset();
+
+		confirmDeregister(list, 0);
 		TestSupport.waitFor("the car deregistered", () -> "车辆已成功注销！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, db.queryByphone(phone).size());
 		assertEquals(0, list.getAdapter().getCount());
@@ -188,6 +198,11 @@ public class CarTest {
 		JSONObject onServer = serverCars(token).getJSONObject(0);
 		assertEquals("我的小车", onServer.getString("title"));
 		assertFalse(onServer.getString("eheadimg").isEmpty());
+	}
+
+	private static void confirmDeregister(ListView list, int row) {
+		list.getAdapter().getView(row, null, list).findViewById(R.id.text2_item_zhuxiaocar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queding_dialogzhuxiao).performClick();
 	}
 
 	private static String newPhone() {

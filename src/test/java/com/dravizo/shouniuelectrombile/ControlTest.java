@@ -1,29 +1,36 @@
 package com.dravizo.shouniuelectrombile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravizo.shouniuelectrombile.customview.GaugeView;
 import com.dravizo.shouniuelectrombile.customview.NumberPicker;
 import com.dravizo.shouniuelectrombile.otherclass.RefreshDataService;
+import com.dravizo.shouniuelectrombile.util.AppConstants;
 import com.dravizo.shouniuelectrombile.util.ParseCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -87,7 +94,8 @@ public class ControlTest {
 	public void battery() throws Exception {
 		String sno = signedInWithCar();
 		report(sno, "12", "03", "1234");
-		Activity activity = Robolectric.buildActivity(GLBatteryActivity.class).setup().get();
+		ActivityController<GLBatteryActivity> controller = Robolectric.buildActivity(GLBatteryActivity.class).setup();
+		Activity activity = controller.get();
 		assertEquals(RefreshDataService.class.getName(),
 				shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		ServiceController<RefreshDataService> service = Robolectric.buildService(RefreshDataService.class).create()
@@ -102,6 +110,9 @@ public class ControlTest {
 			assertEquals("已关闭充电", ShadowToast.getTextOfLatestToast());
 			TestSupport.waitFor("charge on and off logged", () -> log().contains("开启充电") && log().contains("停止充电"));
 			assertTrue(log().contains("开启运行数据上报"));
+			// the closed screen no longer takes the run data
+			controller.pause().stop().destroy();
+			assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(runData()).isEmpty());
 		} finally {
 			service.destroy();
 		}
@@ -111,7 +122,8 @@ public class ControlTest {
 	public void running() throws Exception {
 		String sno = signedInWithCar();
 		report(sno, "10", "04", "1234");
-		Activity activity = Robolectric.buildActivity(GLYunXingActivity.class).setup().get();
+		ActivityController<GLYunXingActivity> controller = Robolectric.buildActivity(GLYunXingActivity.class).setup();
+		Activity activity = controller.get();
 		assertEquals(RefreshDataService.class.getName(),
 				shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		ServiceController<RefreshDataService> service = Robolectric.buildService(RefreshDataService.class).create()
@@ -141,6 +153,24 @@ public class ControlTest {
 			dialog.findViewById(R.id.qd_setvalue).performClick();
 			assertEquals("35", text(activity, R.id.text4_glyunxing));
 			TestSupport.waitFor("speed logged", () -> log().contains("设置最高车速35"));
+
+			// the battery picture sweeps the gauge from 0
+			GaugeView gauge = activity.findViewById(R.id.gaugeView_glyunxing);
+			activity.findViewById(R.id.imgbattery_glyunxing).performClick();
+			TestSupport.waitFor("the sweep", () -> (float) ReflectionHelpers.getField(gauge, "targetValue") < 25);
+
+			// Back while the right light blinks: streaming is switched off, blinking and listening end
+			report(sno, "11", "04", "1250");
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			ImageView right = activity.findViewById(R.id.imgright_glyunxing);
+			TestSupport.waitFor("right light", () -> shows(right, R.drawable.run_right));
+			Thread blink = ReflectionHelpers.getField(activity, "mt");
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			TestSupport.waitFor("streaming off logged", () -> log().contains("关闭运行数据上报"));
+			controller.pause().stop().destroy();
+			blink.join(3000);
+			assertFalse(blink.isAlive());
+			assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(runData()).isEmpty());
 		} finally {
 			service.destroy();
 		}
@@ -171,6 +201,10 @@ public class ControlTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static Intent runData() {
+		return new Intent(AppConstants.RUN_DATA_RECEIVER);
 	}
 
 	private static String text(Activity activity, int id) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,9 @@ public class MapTest {
 		reportPosition(sno, 0.0027, null);
 		FollowLocationActivity activity = openAtMyPosition();
 		AMap map = ((MapView) activity.findViewById(R.id.map_follow)).getMap();
+		// the screen's own location client, started again on resume, and the map's: two listen
+		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(2, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
 		List<Polyline> lines = showCar(activity, map, 0.0027);
 		Marker car = map.getMapScreenMarkers().get(1);
@@ -119,7 +123,8 @@ public class MapTest {
 			reportPosition(sno, 0.002 * i, times[i]);
 		}
 
-		PathReplayActivity activity = Robolectric.buildActivity(PathReplayActivity.class).setup().get();
+		ActivityController<PathReplayActivity> controller = Robolectric.buildActivity(PathReplayActivity.class).setup();
+		PathReplayActivity activity = controller.get();
 		SeekArc arc = (SeekArc) activity.findViewById(R.id.seekArc_pathreplay);
 		TestSupport.waitFor("the track", () -> arc.getMax() == 3);
 		Button replay = (Button) activity.findViewById(R.id.btn_pathreplay);
@@ -136,6 +141,14 @@ public class MapTest {
 		assertEquals(MY_LAT + 0.004, end.getPosition().latitude, 1e-9);
 		assertTrue(end.getSnippet(), end.getSnippet().endsWith("定位时间：" + times[2].substring(5)));
 		assertTrue(end.getSnippet(), end.getSnippet().startsWith("距离起点：0.44"));
+
+		// leaving during a replay stops it
+		replay.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		controller.pause().stop().destroy();
+		int left = arc.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(left, arc.getProgress());
 	}
 
 	/** A signed-in user with a chosen car. */

@@ -56,6 +56,8 @@ public class PushShareTest {
 		display.findViewById(R.id.tv_clear_pushdisplay).performClick();
 		assertEquals("", BaiDuPushUtil.getLogText(app));
 		assertEquals("", rowContent(list));
+		ShadowLooper.idleMainLooper();
+		assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.tvcontent_item_pushdisplay)).getText().toString());
 
 		PushManager.deliverNotification(app, "保养提醒", "请及时保养", null);
 		ShadowLooper.idleMainLooper();

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushManager;
 import com.dravizo.shouniuelectrombile.ble.BLECommand;
 import com.dravizo.shouniuelectrombile.customview.ComplexRoundProgressBar;
+import com.dravizo.shouniuelectrombile.util.AppConstants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pingplusplus.android.PaymentActivity;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +91,24 @@ public class ServicesTest {
 		TestSupport.waitFor("the new entry", () -> plv.getRefreshableView().getAdapter().getCount() == 2);
 		assertEquals("寻车", logEntry(plv, 0));
 		assertEquals("锁车", logEntry(plv, 1));
+	}
+
+	/** No log stored yet: the entries the tab fetches are shown; the closed screen no longer listens. */
+	@Test
+	public void logTabWithoutStoredLogs() throws Exception {
+		String sno = digits(30);
+		TestSupport.chooseCar(TestSupport.signIn("1380000" + digits(4)), sno);
+		command(sno, "COMMAND_LOCKCAR");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.rbt3_firstpager).performClick();
+		ShadowLooper.idleMainLooper();
+		PullToRefreshListView plv = (PullToRefreshListView) controller.get().findViewById(R.id.list_fragment_three);
+		TestSupport.waitFor("the fetched log", () -> plv.getVisibility() == View.VISIBLE);
+		assertEquals("锁车", logEntry(plv, 0));
+		Intent logData = new Intent(AppConstants.LOG_DATA_RECEIVER);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(logData).size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(logData).isEmpty());
 	}
 
 	@Test
@@ -186,6 +206,19 @@ public class ServicesTest {
 		assertFalse(custom.exists());
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals(2, saved.getInt("chooseItem", -1));
+
+		// six custom ones, the first deleted: the other five move down one number each
+		File folder = custom.getParentFile();
+		for (int i = 1; i <= 6; i++) {
+			Files.write(new File(folder, "custom_bg" + i + ".png").toPath(), String.valueOf(i).getBytes());
+		}
+		skin.getSharedPreferences("custom_bg", Context.MODE_PRIVATE).edit().putInt("custom_bgNum", 6).commit();
+		skin.onContextItemSelected(menuItem(2, 6));
+		assertEquals(11, grid.getAdapter().getCount());
+		for (int i = 1; i <= 5; i++) {
+			assertEquals(String.valueOf(i + 1), new String(Files.readAllBytes(new File(folder, "custom_bg" + i + ".png").toPath())));
+		}
+		assertFalse(new File(folder, "custom_bg6.png").exists());
 	}
 
 	@Test
@@ -234,6 +267,10 @@ public class ServicesTest {
 			fail("the scan did not end");
 		}
 		assertEquals(100, (int) ReflectionHelpers.getField(ring, "progress"));
+
+		// a second check fills the ring again from the start
+		ring.performClick();
+		TestSupport.waitFor("the ring restarted", () -> (int) ReflectionHelpers.getField(ring, "progress") < 100);
 	}
 
 	private static void command(String sno, String name) throws Exception {

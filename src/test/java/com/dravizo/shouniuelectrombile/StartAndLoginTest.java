@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dravizo.shouniuelectrombile.ble.BLECommand;
 import com.dravizo.shouniuelectrombile.InfoJavaBean.CarBean;
 import com.dravizo.shouniuelectrombile.userdata.DataBaseUtil;
+import com.dravizo.shouniuelectrombile.util.ParseCode;
 import com.dravizo.shouniuelectrombile.util.Util;
 
 import org.json.JSONObject;
@@ -113,6 +114,23 @@ public class StartAndLoginTest {
 		SharedPreferences log = login.getSharedPreferences(phone + "log", 0);
 		assertEquals(1, log.getInt("logNum", 0));
 		assertEquals("锁车", log.getString("content0", ""));
+	}
+
+	/** The account logs in elsewhere right after the login: the profile or car request fails, and a retry works. */
+	@Test
+	public void logInAgainAfterAFailedFollowUp() throws Exception {
+		String phone = freshPhone();
+		TestSupport.post("register", "phone", phone, "password", TestSupport.PASSWORD, "uuid", "x");
+		LoginActivity login = typeAndLogIn(phone, TestSupport.PASSWORD);
+		TestSupport.waitFor("the login", () -> TestSupport.zhanghao().getBoolean("is_login", false));
+		TestSupport.post("login", "phone", phone, "password", TestSupport.PASSWORD, "channel_id", "", "uuid", "y");
+		TestSupport.waitFor("the failure", () -> ParseCode.parseHttpCode(401).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(TestSupport.zhanghao().getBoolean("is_login", true));
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+		login.findViewById(R.id.textlogin_login).performClick();
+		TestSupport.waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

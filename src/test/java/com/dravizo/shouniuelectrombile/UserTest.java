@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 /** The home and my tabs, the user centre, my info and the password change. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,15 @@ public class UserTest {
 		assertEquals("新昵称", TestSupport.zhanghao().getString("nickname", ""));
 		assertEquals("30", TestSupport.zhanghao().getString("age", ""));
 		assertFalse(TestSupport.zhanghao().getString("touxiang", "").isEmpty());
+
+		// the saved head picture is gone: nothing is sent, and the failure is told
+		new File(Environment.getExternalStorageDirectory(), "ShouNiuYunKong/Users/" + phone + "/HeadIcon/" + phone + "_head.png")
+				.delete();
+		((EditText) info.findViewById(R.id.name_myinfo)).setText("无头像");
+		info.findViewById(R.id.text_myinfo).performClick();
+		assertTrue(ShadowToast.showedToast("头像文件不存在，修改失败！"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("新昵称", new JSONArray(TestSupport.post("cuserinfor", "token", token)).getJSONObject(0).getString("username"));
 	}
 
 	@Test
@@ -149,6 +162,7 @@ public class UserTest {
 		((EditText) update.findViewById(R.id.edt3_updatepd)).setText("newpass9");
 		update.findViewById(R.id.text_next_updatepd).performClick();
 		TestSupport.waitFor("the change", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("密码修改成功"));
+		assertFalse(ShadowToast.getTextOfLatestToast().contains("newpass9")); // not shown to onlookers
 		assertEquals("newpass9", TestSupport.zhanghao().getString("password", ""));
 		JSONObject login = new JSONObject(TestSupport.post("login", "phone", phone, "password", "newpass9",
 				"channel_id", "", "uuid", "test"));

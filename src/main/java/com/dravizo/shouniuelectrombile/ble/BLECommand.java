@@ -281,6 +281,10 @@ public class BLECommand{
 		//定义字符数组默认值，在命令不合法时使用
 		String[] defaultstrings = new String[]{DEFAULT_EMOTOSNO, "01","00","01","01","01"};
 		String[] strings = new String[6];
+		//不足20字节，或短于数据码长所给的报文长度（23字节加数据码），视为不合法
+		if(commandCode.length() < 40 || commandCode.length() < 46 + Integer.parseInt(commandCode.substring(38, 40), 16) * 2){
+			return defaultstrings;
+		}
 		if(!(commandCode.equals(checkCommandCode(commandCode)))){
 			return defaultstrings;
 		}

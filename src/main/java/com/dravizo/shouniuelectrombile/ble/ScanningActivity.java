@@ -149,10 +149,11 @@ public class ScanningActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Scanning stops whenever the screen leaves the foreground; the button text and searching
-		// view are not refreshed here.
+		// Scanning stops whenever the screen leaves the foreground, and the button text and
+		// searching view show it.
 		mScanning = false;
 		mBleWrapper.stopScanning();
+		initScan();
 		invalidateOptionsMenu();
 	}
 
@@ -277,10 +278,11 @@ public class ScanningActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each start posts its own stop after SCANNING_TIMEOUT. A posted stop stays queued when
-	 * scanning ends earlier and still runs when due, clearing the scanning state.
+	 * Each start posts its own stop after SCANNING_TIMEOUT, replacing the stop of an earlier
+	 * start, so a new scan always runs its full time.
 	 */
 	private void addScanningTimeout() {
+		mHandler.removeCallbacksAndMessages(null);
 		Runnable timeout = new Runnable() {
 			@Override
 			public void run() {

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.dravizo.shouniuelectrombile.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -182,6 +183,11 @@ public class HoloCircularImageView extends View{
         if (imgsrc != 0) {
         InputStream is = getResources().openRawResource(imgsrc);  
         Bitmap mBitmap = BitmapFactory.decodeStream(is);  
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Drawn before the translate, in view coordinates, spanning 70% of width and height around
         // the centre; e.g. a 200 px wide view gives 30 to 170. The image is decoded again on every
         // draw.

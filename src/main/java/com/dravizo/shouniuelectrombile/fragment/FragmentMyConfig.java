@@ -194,6 +194,7 @@ public class FragmentMyConfig extends Fragment {
 		// chosen-car keys written by FragmentCheKu.
 		editor.clear();
 		editor.commit();
+		PubService.isrun = false;
 		// 返回登录界面
 		Intent intent3 = new Intent(getActivity(), LoginActivity.class);
 		getActivity().startActivity(intent3);
@@ -207,8 +208,8 @@ public class FragmentMyConfig extends Fragment {
 		// 主线程接受message消息
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 15 runs the same local logout as the offline path, also clears
-			// PubService.isrun, and then finishes the host activity.
+			// Message 15 runs the same local logout as the offline path and then finishes the
+			// host activity.
 			case 15:
 				logOff();
 				PubService.isrun = false;

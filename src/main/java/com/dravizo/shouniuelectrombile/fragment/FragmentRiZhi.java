@@ -66,6 +66,8 @@ public class FragmentRiZhi extends Fragment{
 		
 		new NetClientManager().refreshLogData(context,mShared.getString("token", ""));
 
+		// 视图重建时列表重新读取
+		newLogList.clear();
 		for (int i = 0; i < log.getInt("logNum", 0); i++) {
 			CustomInfo carInfo = new CustomInfo(R.drawable.log_round,
 					log.getString("time" + i, "对不起"), log.getString(
@@ -85,6 +87,12 @@ public class FragmentRiZhi extends Fragment{
 		}
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(dataReceiver);
 	}
 
 	PullToRefreshBase.OnRefreshListener<ListView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -204,6 +212,13 @@ public class FragmentRiZhi extends Fragment{
 			editor.putInt("logNum", bundle.getInt("logNum"));
 			editor.commit();
 			adapter.notifyDataSetChanged();
+			if (bundle.getInt("logNum") == 0) {
+				plv.setVisibility(View.GONE);
+				tv_nolog.setVisibility(View.VISIBLE);
+			}else {
+				plv.setVisibility(View.VISIBLE);
+				tv_nolog.setVisibility(View.GONE);
+			}
 		}
 	}
 }

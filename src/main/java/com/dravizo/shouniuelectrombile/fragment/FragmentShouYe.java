@@ -248,6 +248,7 @@ public class FragmentShouYe extends Fragment {
 					status = jsonObject.getBoolean("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					status = false;
 				}
 				if (status == true) {
 					ToastUtil.showToast(getActivity(), "命令发送成功！",
