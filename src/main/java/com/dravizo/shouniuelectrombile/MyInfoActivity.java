@@ -221,28 +221,8 @@ public class MyInfoActivity extends BaseActivity{
         	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				status = false;
-				try {
-					status = new JSONObject(new String(responseBody)).getBoolean("status");
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				if(!status) {
-					ToastUtil.showToast(MyInfoActivity.this, "服务器异常，修改失败！", 3000l);
-					return;
-				}
-				if(photo != null) {
-					editor.putString("touxiang", BitmapString.bitmaptoString(photo));
-				}
-				editor.putString("nickname", name.getText().toString());
-				editor.putString("age", age.getText().toString());
-				editor.putString("work", work.getText().toString());
-				editor.putString("comp", comp.getText().toString());
-				editor.putString("email", email.getText().toString());
-				editor.putString("addr", addr.getText().toString());
-				editor.putBoolean("sex", button1.isChecked());
-				editor.commit();
-				ToastUtil.showToast(MyInfoActivity.this, "个人信息修改成功！", 3000l);
+				//按返回的状态保存或提示失败
+				handler.obtainMessage(35, new String(responseBody)).sendToTarget();
 			}
 			
 		});
@@ -284,6 +264,7 @@ public class MyInfoActivity extends BaseActivity{
 					status = jsonObject.getBoolean("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					status = false;
 				}
 				if(status) {
 					if(photo != null) {

@@ -256,13 +256,9 @@ public class SkinActivity extends BaseActivity{
 			if (resultCode == Activity.RESULT_OK) {
 				if (getTempUri() != null) {
 					Bitmap bitmap = decodeUriAsBitmap(getTempUri());
-					// The count is raised and committed before saveImg, because saveImg names the
-					// file from it. With 2 custom images, the new one becomes custom_bg3.png. A
+					// saveImg names the file after the next number and raises the count once the
+					// file is saved. With 2 custom images, the new one becomes custom_bg3.png. A
 					// picture that cannot be read or saved leaves the count as it was.
-					if (bitmap != null) {
-						editor2.putInt("custom_bgNum", custom_bg.getInt("custom_bgNum", 0)+1);
-						editor2.commit();
-					}
 					saveImg(bitmap);
 				}
 			}
@@ -289,7 +285,7 @@ public class SkinActivity extends BaseActivity{
 	private void saveImg(Bitmap dBitmap) {
 		if (dBitmap != null) {
 			try {
-				FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/ShouNiuYunKong/Background/custom_bg"+custom_bg.getInt("custom_bgNum", 1)+".png");
+				FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/ShouNiuYunKong/Background/custom_bg"+(custom_bg.getInt("custom_bgNum", 0)+1)+".png");
 				boolean c = dBitmap.compress(Bitmap.CompressFormat.PNG,100, fos);
 				try {
 					fos.flush();
@@ -297,23 +293,20 @@ public class SkinActivity extends BaseActivity{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// The grid is refreshed only after a successful compress, so it picks up the new
-				// count.
+				// The count is raised and the grid refreshed only after a successful compress.
 				if(c){
+					editor2.putInt("custom_bgNum", custom_bg.getInt("custom_bgNum", 0)+1);
+					editor2.commit();
 					ToastUtil.showToast(this, "自定义壁纸成功",
 							3000);
 					baseAdapter.notifyDataSetChanged();
 				}else{
 					ToastUtil.showToast(this,"自定义壁纸失败",
 							3000);
-					editor2.putInt("custom_bgNum", custom_bg.getInt("custom_bgNum", 1)-1);
-					editor2.commit();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.v("this", e.toString());
-				editor2.putInt("custom_bgNum", custom_bg.getInt("custom_bgNum", 1)-1);
-				editor2.commit();
 			}
 		}
 	}

@@ -180,20 +180,8 @@ public class UpdateCarActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						boolean status = false;
-						try {
-							status = new JSONObject(new String(responseBody)).getBoolean("status");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						if (!status) {
-							ToastUtil.showToast(UpdateCarActivity.this,
-									"服务器异常，修改失败！", 3000);
-							return;
-						}
-						updateCar();
-						ToastUtil.showToast(UpdateCarActivity.this,
-								"车辆信息修改成功!", 3000);
+						// 按返回的状态更新本地记录或提示失败
+						handler.obtainMessage(33, new String(responseBody)).sendToTarget();
 					}
 
 				});
@@ -405,6 +393,7 @@ public class UpdateCarActivity extends BaseActivity {
 					status = jsonObject.getBoolean("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					status = false;
 				}
 				if (status) {
 					updateCar();
