@@ -125,9 +125,9 @@ public class FollowLocationActivity extends BaseActivity implements LocationSour
             GPSUtil.gotoSetGPS(FollowLocationActivity.this);
         }
 
-        historyGuiJi = getSharedPreferences("historyGuiJi", 0);
+        historyGuiJi = getSharedPreferences("historyGuiJi", MODE_PRIVATE);
         editor = historyGuiJi.edit();
-        mShared = getSharedPreferences("zhanghao", 0);
+        mShared = getSharedPreferences("zhanghao", MODE_PRIVATE);
         editor2 = mShared.edit();
         // History is wiped once more than two hours (1000*60*60*2 = 7,200,000 ms) have passed
         // since the last wipe. The timestamp is written first, so the next wipe is timed from now

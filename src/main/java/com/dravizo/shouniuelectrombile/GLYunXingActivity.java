@@ -212,10 +212,10 @@ public class GLYunXingActivity extends BaseActivity implements
 		setContentView(R.layout.activity_gl_yunxing);
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		layout = (LinearLayout) findViewById(R.id.bg_glyunxing);
-		skin = getSharedPreferences("skin", 0);
-		mShared = getSharedPreferences("zhanghao", 0);
+		skin = getSharedPreferences("skin", MODE_PRIVATE);
+		mShared = getSharedPreferences("zhanghao", MODE_PRIVATE);
 		editor = mShared.edit();
-		bleInfo = getSharedPreferences("bleInfo", 0);
+		bleInfo = getSharedPreferences("bleInfo", MODE_PRIVATE);
 		// Views must be bound before the cached values are written into them.
 		init();
 		// Defaults are used until the first valid broadcast has been cached. SPEED+"" shows as

@@ -74,7 +74,7 @@ public class MyInfoActivity extends BaseActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
 		init();
-		mShared = getSharedPreferences("zhanghao", 0);
+		mShared = getSharedPreferences("zhanghao", MODE_PRIVATE);
 		editor = mShared.edit();
 		
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMetrics.widthPixels / 7,

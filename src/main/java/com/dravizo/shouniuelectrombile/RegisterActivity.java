@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity{
 	
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics); 
 		
-		mShared = getSharedPreferences("zhanghao", 0);
+		mShared = getSharedPreferences("zhanghao", MODE_PRIVATE);
 		editor = mShared.edit();
 		phonewrite = true;
 		

@@ -52,7 +52,7 @@ public class RouteActivity extends BaseActivity implements AMapLocationListener 
 			}
 		});
 
-		mShared = getSharedPreferences("zhanghao", 0);
+		mShared = getSharedPreferences("zhanghao", MODE_PRIVATE);
 		int choosedCategory = mShared.getInt(mShared.getString("phone", "") + "choosedItem", 0);
 		String lat = mShared.getString(choosedCategory + "pushCarLat", "");
 		String lon = mShared.getString(choosedCategory + "pushCarLong", "");

@@ -169,9 +169,9 @@ public class SkinActivity extends BaseActivity{
 		gridView.setHorizontalSpacing(displayMetrics.widthPixels/10);
 		gridView.setVerticalSpacing(displayMetrics.widthPixels/10);
 		
-		skin = getSharedPreferences("skin", 0);
+		skin = getSharedPreferences("skin", MODE_PRIVATE);
 		editor = skin.edit();
-		custom_bg = getSharedPreferences("custom_bg", 0);
+		custom_bg = getSharedPreferences("custom_bg", MODE_PRIVATE);
 		editor2 = custom_bg.edit();
 		for (int i = 0; i < img_ids.length; i++) {
 			list.add(img_ids[i]);

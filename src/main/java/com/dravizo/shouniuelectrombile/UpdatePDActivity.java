@@ -54,7 +54,7 @@ public class UpdatePDActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //  可写的SharedPreferences
-        mShared=getSharedPreferences("zhanghao",0);
+        mShared=getSharedPreferences("zhanghao",MODE_PRIVATE);
         //  获取SharedPreferences的editor
         editor=mShared.edit();
         //  获取手机号和密码

@@ -52,7 +52,7 @@ public class UserCenterActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         //  获取视图
         layout=findViewById(R.id.bg_aboutmy);
-        skin=getSharedPreferences("skin", 0);
+        skin=getSharedPreferences("skin", MODE_PRIVATE);
         init();//  初始化控件
     }
 
@@ -76,10 +76,10 @@ public class UserCenterActivity extends BaseActivity {
         textView2.setOnClickListener(clickListener);
         textView3.setOnClickListener(clickListener);
         //  可写SharedPreferences
-        mShared=getSharedPreferences("zhanghao",0);
+        mShared=getSharedPreferences("zhanghao",MODE_PRIVATE);
         //  获取SharedPreferences的editor
         editor=mShared.edit();
-        sysConfig=getSharedPreferences("sysconfig", 0);
+        sysConfig=getSharedPreferences("sysconfig", MODE_PRIVATE);
     }
 
     @SuppressLint("InflateParams")

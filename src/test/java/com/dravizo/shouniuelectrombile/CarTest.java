@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -56,7 +57,7 @@ public class CarTest {
 	public void bindACar() throws Exception {
 		VendorServer.start();
 		Robolectric.buildActivity(LoginActivity.class).setup();
-		SharedPreferences brands = RuntimeEnvironment.getApplication().getSharedPreferences("pinpaiInfo", 0);
+		SharedPreferences brands = RuntimeEnvironment.getApplication().getSharedPreferences("pinpaiInfo", Context.MODE_PRIVATE);
 		TestSupport.waitFor("the brands", () -> brands.getInt("pinpainum", 0) > 1);
 		String phone = newPhone();
 		String token = TestSupport.signIn(phone);

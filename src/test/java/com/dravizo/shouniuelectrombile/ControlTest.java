@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -74,7 +75,7 @@ public class ControlTest {
 		assertEquals("前大灯打开", ShadowToast.getTextOfLatestToast());
 		TestSupport.waitFor("command reply", () -> "命令发送成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(log().contains("开启防拉"));
-		assertEquals(1, activity.getSharedPreferences("lightstate", 0).getLong(sno + "FL", 0));
+		assertEquals(1, activity.getSharedPreferences("lightstate", Context.MODE_PRIVATE).getLong(sno + "FL", 0));
 	}
 
 	/** A command for a car the server does not know as the user's: the HTTP code's message is shown. */

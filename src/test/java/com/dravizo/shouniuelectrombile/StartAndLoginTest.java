@@ -92,8 +92,8 @@ public class StartAndLoginTest {
 				BLECommand.produceBLECommand(sno, "00", "COMMAND_LOCKCAR"));
 
 		LoginActivity login = typeAndLogIn(phone, TestSupport.PASSWORD);
-		SharedPreferences pinpai = login.getSharedPreferences("pinpaiInfo", 0);
-		SharedPreferences pay = login.getSharedPreferences("payInfo", 0);
+		SharedPreferences pinpai = login.getSharedPreferences("pinpaiInfo", Context.MODE_PRIVATE);
+		SharedPreferences pay = login.getSharedPreferences("payInfo", Context.MODE_PRIVATE);
 		TestSupport.waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null
 				&& pinpai.getInt("pinpainum", 0) > 0 && pay.contains("payTaoCan2"));
 
@@ -111,7 +111,7 @@ public class StartAndLoginTest {
 		assertEquals(1, cars.size());
 		assertEquals(sno, cars.get(0).getSno());
 		assertEquals(1, zhanghao.getInt(phone + "carNum", 0));
-		SharedPreferences log = login.getSharedPreferences(phone + "log", 0);
+		SharedPreferences log = login.getSharedPreferences(phone + "log", Context.MODE_PRIVATE);
 		assertEquals(1, log.getInt("logNum", 0));
 		assertEquals("锁车", log.getString("content0", ""));
 	}

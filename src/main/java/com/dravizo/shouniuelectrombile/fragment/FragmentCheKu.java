@@ -1,6 +1,7 @@
 package com.dravizo.shouniuelectrombile.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -48,7 +49,7 @@ public class FragmentCheKu extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_two, null);
 		listView = (ListView) view.findViewById(R.id.list_fragment_two);
 		textView = (TextView) view.findViewById(R.id.tv_nocar);
-		mShared = getActivity().getSharedPreferences("zhanghao", 0);
+		mShared = getActivity().getSharedPreferences("zhanghao", Context.MODE_PRIVATE);
 		editor = mShared.edit();
 		mUtil = new DataBaseUtil(getActivity());
 		queryFromSQLite();

@@ -2,6 +2,7 @@ package com.dravizo.shouniuelectrombile.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,9 +61,9 @@ public class FragmentMyConfig extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_four, null);
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(displayMetrics);
-		mShared = getActivity().getSharedPreferences("zhanghao", 0);
+		mShared = getActivity().getSharedPreferences("zhanghao", Context.MODE_PRIVATE);
 		editor = mShared.edit();
-		sysConfig = getActivity().getSharedPreferences("sysconfig", 0);
+		sysConfig = getActivity().getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
 		// 圆角矩形文本设置点击事件
 		cornerTextView1 = (RoundCornerTextView) view
 				.findViewById(R.id.text1_fragfour);
