@@ -194,8 +194,8 @@ public class RegisterActivity extends BaseActivity{
 	alertDialog.show();
 	alertDialog.setCancelable(false);
 	WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
-	lp.width = (int) (displayMetrics.widthPixels / 2);
-	lp.height = (int) (displayMetrics.heightPixels / 2);
+	lp.width = displayMetrics.widthPixels / 2;
+	lp.height = displayMetrics.heightPixels / 2;
 	alertDialog.getWindow().setAttributes(lp);
 	}
 	
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity{
 		alertDialog1.setCancelable(false);
 
 		WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
-		lp.width = (int) (displayMetrics.widthPixels * 5 / 6);
+		lp.width = displayMetrics.widthPixels * 5 / 6;
 		alertDialog1.getWindow().setAttributes(lp);
 		View.OnClickListener listener = new View.OnClickListener() {
 			

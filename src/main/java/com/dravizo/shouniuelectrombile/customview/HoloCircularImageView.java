@@ -298,8 +298,8 @@ public class HoloCircularImageView extends View{
 		mThumbPosY = (float) (mRadius * Math.sin(0.0f));
 
 		// Puts the circle centre at the gravity inset plus half the square side.
-		mTranslationOffsetX = (float) (mHorizontalInset + r);
-		mTranslationOffsetY = (float) (mVerticalInset + r);
+		mTranslationOffsetX = mHorizontalInset + r;
+		mTranslationOffsetY = mVerticalInset + r;
 
 	}
 

@@ -139,12 +139,12 @@ public class FragmentShouYe extends Fragment {
 		// elsewhere shows up here.
 		super.onStart();
 		
-		if (mShared.getString("nickname", "").toString().equals("")) {
+		if (mShared.getString("nickname", "").equals("")) {
 			textView1.setText("我的昵称");
 		} else {
 			textView1.setText(mShared.getString("nickname", ""));
 		}
-		if (mShared.getString("touxiang", "").toString().equals("")) {
+		if (mShared.getString("touxiang", "").equals("")) {
 			imgicon.setImageResource(R.drawable.user_icon);
 
 		} else {
