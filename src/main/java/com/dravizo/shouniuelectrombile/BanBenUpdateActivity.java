@@ -1,6 +1,7 @@
 package com.dravizo.shouniuelectrombile;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,8 +31,7 @@ public class BanBenUpdateActivity extends BaseActivity
 		
 		
 		name.setText("当前版本：V"+AppInfoUtil.getVersionName(getApplicationContext()));
-		// 17 equals Gravity.CENTER: CENTER_HORIZONTAL (1) combined with CENTER_VERTICAL (16).
-		name.setGravity(17);
+		name.setGravity(Gravity.CENTER);
 		textView.setText("检查更新");
 	}
 	View.OnClickListener clickListener =new View.OnClickListener() {

@@ -213,9 +213,9 @@ public class BindNewCarActivity extends BaseActivity {
 					// by the scanner.
 					if (editText1.getText().toString().length()==30) {
 						if (NetHelperUtil.IsHaveInternet(BindNewCarActivity.this)) {
-							// A network type of 0 counts as no usable network even when
+							// A network type of NETTYPE_NONE counts as no usable network even when
 							// IsHaveInternet reports a connection.
-							if (NetHelperUtil.getNetworkType(BindNewCarActivity.this)==0) {
+							if (NetHelperUtil.getNetworkType(BindNewCarActivity.this)==NetHelperUtil.NETTYPE_NONE) {
 								ToastUtil.showToast(BindNewCarActivity.this, "网络异常请您检\n查系统网络设置", 2000);
 							} else {
 								// The per-account car count is stored under the phone number plus

@@ -152,7 +152,7 @@ public class FindPDNextActivity extends BaseActivity {
 				String phoneNums = editText1.getText().toString();
 				if(TelephoneUtil.judgePhoneNums(FindPDNextActivity.this, phoneNums)) {
 					if(NetHelperUtil.IsHaveInternet(FindPDNextActivity.this)) {
-						if(NetHelperUtil.getNetworkType(FindPDNextActivity.this)==0) {
+						if(NetHelperUtil.getNetworkType(FindPDNextActivity.this)==NetHelperUtil.NETTYPE_NONE) {
 							ToastUtil.showToast(FindPDNextActivity.this, "网络异常请您检\n查系统网络设置",2000);
 						}
 						else {
@@ -182,7 +182,7 @@ public class FindPDNextActivity extends BaseActivity {
 					}
 					else {
 						if(NetHelperUtil.IsHaveInternet(FindPDNextActivity.this)) {
-							if(NetHelperUtil.getNetworkType(FindPDNextActivity.this)==0) {
+							if(NetHelperUtil.getNetworkType(FindPDNextActivity.this)==NetHelperUtil.NETTYPE_NONE) {
 								ToastUtil.showToast(FindPDNextActivity.this, "网络异常请您检\n查系统网络设置",2000);
 							}
 							else {

@@ -28,6 +28,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -481,9 +482,9 @@ public class FollowLocationActivity extends BaseActivity implements LocationSour
         aMap.setMyLocationEnabled(true);
         // Type 1 matches qiehuan's starting value of 1, so the first tap on img_qiehuan moves to
         // type 2, then 3, then back to 1.
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         mUiSettings.setZoomControlsEnabled(true);
-        mUiSettings.setLogoPosition(0);
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
         mUiSettings.setZoomPosition(0);
         mUiSettings.setScaleControlsEnabled(true);
         mUiSettings.setCompassEnabled(true);
@@ -641,17 +642,17 @@ public class FollowLocationActivity extends BaseActivity implements LocationSour
     }
     private void qiehuanLocMode() {
         if (qiehuan==0) {
-            aMap.setMyLocationType(1);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
             img_qiehuan.setImageResource(R.drawable.navi_2d_mode);
             qiehuan = qiehuan+1;
         }
         else if(qiehuan==1){
-            aMap.setMyLocationType(2);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
             img_qiehuan.setImageResource(R.drawable.navi_auto_mode);
             qiehuan=qiehuan+1;
         }
         else if(qiehuan==2){
-            aMap.setMyLocationType(3);
+            aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_ROTATE);
             img_qiehuan.setImageResource(R.drawable.navi_3d_mode);
             qiehuan=0;
         }

@@ -548,8 +548,8 @@ public class GLYunXingActivity extends BaseActivity implements
 		// The current time gives each request its own transaction id.
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		// Any type other than 0 is sent to the timeline.
-		req.scene = type == 0 ? SendMessageToWX.Req.WXSceneSession
+		// Any type other than WXSceneSession is sent to the timeline.
+		req.scene = type == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession
 				: SendMessageToWX.Req.WXSceneTimeline;
 		wxApi.sendReq(req);
 	}

@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
 						// 判断当前是否有网络
 						if (NetHelperUtil.IsHaveInternet(LoginActivity.this)) {
 							// 判断当前网络类型
-							if (NetHelperUtil.getNetworkType(LoginActivity.this) == 0) {
+							if (NetHelperUtil.getNetworkType(LoginActivity.this) == NetHelperUtil.NETTYPE_NONE) {
 								ToastUtil.showToast(LoginActivity.this,
 										"网络异常请您检\n查系统网络设置",2000);
 								break;

@@ -125,9 +125,9 @@ public class ReSetPDActivity extends BaseActivity {
 								//手机连上网络
 								//2、获取网络类型
 								int networktype = NetHelperUtil.getNetworkType(ReSetPDActivity.this);
-								// A network type of 0 is treated as offline even when
+								// A network type of NETTYPE_NONE is treated as offline even when
 								// IsHaveInternet returned true.
-								if(networktype==0){
+								if(networktype==NetHelperUtil.NETTYPE_NONE){
 									//无网络提示
 									ToastUtil.showToast(ReSetPDActivity.this,"网络异常请您检\n查系统网络设置",2000);
 

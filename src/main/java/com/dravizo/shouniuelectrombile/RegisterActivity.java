@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity{
 			case R.id.text1_register:
 				if (TelephoneUtil.judgePhoneNums(RegisterActivity.this, phoneNums) == true) {
 					if (NetHelperUtil.IsHaveInternet(RegisterActivity.this)) {
-						if(NetHelperUtil.getNetworkType(RegisterActivity.this) == 0){
+						if(NetHelperUtil.getNetworkType(RegisterActivity.this) == NetHelperUtil.NETTYPE_NONE){
 							ToastUtil.showToast(RegisterActivity.this, "网络异常请您检\n查系统网络设置", 2000);
 							return ;
 						}
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity{
 						return ;
 					}
 					if (NetHelperUtil.IsHaveInternet(RegisterActivity.this)) {
-						if(NetHelperUtil.getNetworkType(RegisterActivity.this) == 0){
+						if(NetHelperUtil.getNetworkType(RegisterActivity.this) == NetHelperUtil.NETTYPE_NONE){
 							ToastUtil.showToast(RegisterActivity.this, "网络异常请您检\n查系统网络设置", 2000);
 							return ;
 						}

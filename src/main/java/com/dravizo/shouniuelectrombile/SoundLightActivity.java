@@ -136,7 +136,7 @@ public class SoundLightActivity extends BaseActivity {
 		// only if the network is reachable and its type is not 0.
 		if (!bleInfo.getBoolean("bleConnetStatus", false)) {
 			if (NetHelperUtil.IsHaveInternet(SoundLightActivity.this)) {
-				if (NetHelperUtil.getNetworkType(SoundLightActivity.this)==0) {
+				if (NetHelperUtil.getNetworkType(SoundLightActivity.this)==NetHelperUtil.NETTYPE_NONE) {
 					ToastUtil.showToast(SoundLightActivity.this, "网络异常！请您检查系统网络设置；\n或者可以通过蓝牙连接设备发送命令", 5000);
 				}else {
 					NetClientManager netClientManager=new NetClientManager();

@@ -114,7 +114,7 @@ public class UpdatePDActivity extends BaseActivity {
                             //  检测是否有网络
                             if (NetHelperUtil.IsHaveInternet(UpdatePDActivity.this)) {
                                 //  判断网络类型，0表示未知
-                                if (NetHelperUtil.getNetworkType(UpdatePDActivity.this) == 0) {
+                                if (NetHelperUtil.getNetworkType(UpdatePDActivity.this) == NetHelperUtil.NETTYPE_NONE) {
                                     ToastUtil.showToast(UpdatePDActivity.this, "网络异常请您检\n查系统网络设置", 2000);
                                 } else {//  有网络
                                             progress = 0;

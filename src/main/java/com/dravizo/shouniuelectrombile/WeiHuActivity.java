@@ -156,7 +156,7 @@ public class WeiHuActivity extends BaseActivity {
 			if (msg.what == 0) {
 				// The tick carries the value it was sent with, so tick 100 always switches the label.
 				mComplexRoundProgressBar.setProgress(msg.arg1);
-				if (msg.arg1 == 100) {
+				if (msg.arg1 == MAX_PROGRESS) {
 					mComplexRoundProgressBar.setText_content("一键修复");
 				}
 			} else if (msg.what == 1) {
@@ -355,7 +355,7 @@ public class WeiHuActivity extends BaseActivity {
 		complexRoundProgressBar2=(ComplexRoundProgressBar) findViewById(R.id.roundProgressBar2_weihu);
 		complexRoundProgressBar3=(ComplexRoundProgressBar) findViewById(R.id.roundProgressBar3_weihu);
 
-		mComplexRoundProgressBar.setMax(100);
+		mComplexRoundProgressBar.setMax(MAX_PROGRESS);
 		mComplexRoundProgressBar.setText_content("一键车检");
 		complexRoundProgressBar1.setText_content("车辆信息");
 		complexRoundProgressBar2.setText_content("请求救援");

@@ -54,10 +54,9 @@ public class SearchDevicesView extends RelativeLayout {
 		// 实际化自定义属性成员变量
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SearchDevicesView);
-		// Attributes are read by index, so their order in R.styleable.SearchDevicesView must stay
-		// diameter first, spacing second. The constant defaults are taken as raw pixels.
-		this.roundWidth = mTypedArray.getDimension(0, ROUNDWIDTH);
-		this.div_space = mTypedArray.getDimension(1, DIV_SPACE);
+		// The constant defaults are taken as raw pixels.
+		this.roundWidth = mTypedArray.getDimension(R.styleable.SearchDevicesView_roundWidth, ROUNDWIDTH);
+		this.div_space = mTypedArray.getDimension(R.styleable.SearchDevicesView_spacing, DIV_SPACE);
 		mTypedArray.recycle();
 		// 初始化位图
 		initBitmap();
