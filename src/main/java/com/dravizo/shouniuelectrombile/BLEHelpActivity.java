@@ -22,8 +22,8 @@ public class BLEHelpActivity extends BaseActivity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0 == imgback) {
+		public void onClick(View v) {
+			if (v == imgback) {
 				finish();
 			}
 		}

@@ -37,10 +37,10 @@ public class BanBenUpdateActivity extends BaseActivity
 	View.OnClickListener clickListener =new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Only imageView and textView use this listener, so every click that is not the back
 			// image starts an update check.
-			if(arg0==imageView){
+			if(v==imageView){
 				finish();
 			}else{
 				AppUpdateUtil manager = new AppUpdateUtil(

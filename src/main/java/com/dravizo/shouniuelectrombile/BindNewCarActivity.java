@@ -473,15 +473,15 @@ public class BindNewCarActivity extends BaseActivity {
 	
 	AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int position, long id) {
 			// The spinner position is the same index used to build emotoPinPais, so the brand id
 			// and name are read from the matching "carpinpai_id"+pos and "carpinpai"+pos keys.
-			carpinpai_id = pinpaiInfo.getInt("carpinpai_id"+arg2, 0);
-			choosepinpai = pinpaiInfo.getString("carpinpai"+arg2, "");
+			carpinpai_id = pinpaiInfo.getInt("carpinpai_id"+position, 0);
+			choosepinpai = pinpaiInfo.getString("carpinpai"+position, "");
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 	

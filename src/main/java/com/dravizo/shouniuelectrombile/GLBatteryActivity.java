@@ -147,7 +147,7 @@ public class GLBatteryActivity extends BaseActivity {
 
 	// 处理网络发送命令的返回结果
 	@SuppressLint("HandlerLeak")
-	private Handler chargeThread = new Handler() {
+	private Handler commandReplyHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Message 37 carries the JSON reply to a network command, and only its "status" is
 			// kept. Message 38 carries an HTTP code that is shown as text.
@@ -477,9 +477,9 @@ public class GLBatteryActivity extends BaseActivity {
 		if (!bleInfo.getBoolean("bleConnetStatus", false)) {
 			if (NetHelperUtil.IsHaveInternet(this)) {
 				NetClientManager request = new NetClientManager();
-				// The reply arrives on chargeThread as message 37 or 38.
+				// The reply arrives on commandReplyHandler as message 37 or 38.
 				request.sendBLELog(this.getApplicationContext(), token, emotoSno,
-						BLECommand.produceBLECommand(emotoSno, tel, cmdStr), chargeThread);
+						BLECommand.produceBLECommand(emotoSno, tel, cmdStr), commandReplyHandler);
 			} else {
 				ToastUtil.showToast(this, "网络异常！请您检查系统网络设置；\n或者可以通过蓝牙连接设备发送命令", 5000);
 			}

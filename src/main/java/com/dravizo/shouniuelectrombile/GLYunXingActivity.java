@@ -416,18 +416,18 @@ public class GLYunXingActivity extends BaseActivity implements
 	}
 
 	// 发送设置命令
-	private void sendCommand(String command, float mixSpeed) {
+	private void sendCommand(String command, float setValue) {
 		// BLE is used only when the stored connection flag is true. Without BLE or internet, the
 		// command is not queued; the user just gets a toast.
 		if (!bleInfo.getBoolean("bleConnetStatus", false)) {
 			if (NetHelperUtil.IsHaveInternet(this))
 				new NetClientManager().sendBLELog(getApplicationContext(),token,
-						emotoSno,BLECommand.produceBLECommand(emotoSno, tel,command, mixSpeed),turnRun);
+						emotoSno,BLECommand.produceBLECommand(emotoSno, tel,command, setValue),turnRun);
 			else 
 				ToastUtil.showToast(this,"网络异常！请您检查系统网络设置；\n或者可以通过蓝牙连接设备发送命令",5000);
 		}
 		else
-			BLECommand.sendBLECommand(getApplicationContext(),BLECommand.produceBLECommand(emotoSno, tel,command, mixSpeed));
+			BLECommand.sendBLECommand(getApplicationContext(),BLECommand.produceBLECommand(emotoSno, tel,command, setValue));
 	}
 
 	// 发送设置命令
@@ -449,7 +449,7 @@ public class GLYunXingActivity extends BaseActivity implements
 				R.layout.dialog_yunxing, null);
 		final LinearLayout qq = (LinearLayout) shareView
 				.findViewById(R.id.layout1_dialog_yunxing);
-		final LinearLayout weibo = (LinearLayout) shareView
+		final LinearLayout weixin = (LinearLayout) shareView
 				.findViewById(R.id.layout2_dialog_yunxing);
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(shareView, LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -461,7 +461,7 @@ public class GLYunXingActivity extends BaseActivity implements
 		// platform versions.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.showAsDropDown(imgpop, 0, 0);
-		View.OnClickListener homeListener = new View.OnClickListener() {
+		View.OnClickListener shareListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v == qq) {// 分享到QQ
@@ -478,8 +478,8 @@ public class GLYunXingActivity extends BaseActivity implements
 					popupWindow.dismiss();
 			}
 		};
-		qq.setOnClickListener(homeListener);
-		weibo.setOnClickListener(homeListener);
+		qq.setOnClickListener(shareListener);
+		weixin.setOnClickListener(shareListener);
 	}
 
 	private void doShareToQQ(final String imgLocalURL) {

@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity {
 	OnClickListener clickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.textzhuce_login:
 				Intent intent = new Intent();
 				ComponentName componentName = new ComponentName(

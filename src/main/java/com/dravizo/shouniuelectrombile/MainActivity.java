@@ -176,12 +176,12 @@ public class MainActivity extends FragmentActivity {
     ViewPager.OnPageChangeListener PageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -221,13 +221,13 @@ public class MainActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
-            if (arg0 == 0) {
+            if (position == 0) {
                 fragment = new FragmentShouYe();
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 fragment = new FragmentCheKu();
-            } else if (arg0 == 2) {
+            } else if (position == 2) {
                 fragment = new FragmentRiZhi();
             } else {
                 fragment = new FragmentMyConfig();

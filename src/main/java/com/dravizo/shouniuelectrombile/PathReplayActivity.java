@@ -455,7 +455,7 @@ public class PathReplayActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	}
 

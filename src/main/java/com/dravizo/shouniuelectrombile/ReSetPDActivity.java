@@ -229,10 +229,10 @@ public class ReSetPDActivity extends BaseActivity {
 		OnClickListener listener = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the first button goes to login and closes this screen; either button
 				// dismisses the dialog.
-				if (arg0 == cornerTextView1) {
+				if (v == cornerTextView1) {
 					Intent myintent = new Intent(ReSetPDActivity.this,
 							LoginActivity.class);
 					startActivity(myintent);

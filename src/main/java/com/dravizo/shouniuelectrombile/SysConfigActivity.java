@@ -158,22 +158,22 @@ public class SysConfigActivity extends BaseActivity {
 	 */
 	CompoundButton.OnCheckedChangeListener checkedChangeListener=new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			if (arg0==checkBox2) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (buttonView==checkBox2) {
 				if (checkBox2.isChecked()) {
 					editor.putBoolean("isziqi", true);
 				}else {
 					editor.putBoolean("isziqi", false);
 				}
 				editor.commit();
-			}else if (arg0==checkBox3) {
+			}else if (buttonView==checkBox3) {
 				if (checkBox3.isChecked()) {
 					editor.putBoolean("isshare", true);
 				}else {
 					editor.putBoolean("isshare", false);
 				}
 				editor.commit();
-			}else if (arg0==checkBox4) {
+			}else if (buttonView==checkBox4) {
 				if (checkBox4.isChecked()) {
 					editor.putBoolean("ispushmsg", true);
 					BaiDuPushUtil.startReceivePush(getApplicationContext());

@@ -457,21 +457,21 @@ public class WeiHuActivity extends BaseActivity {
 	//主界面按钮点击事件
 	View.OnClickListener clickListener=new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			if(arg0==imageView){
+		public void onClick(View v) {
+			if(v==imageView){
 				finish();
 			}
-			else if(arg0==complexRoundProgressBar1){
+			else if(v==complexRoundProgressBar1){
 				showDialog();
 			}
-			else if(arg0==complexRoundProgressBar2){
+			else if(v==complexRoundProgressBar2){
 				showCallPhone(12);//12个救援电话
 			}
-			else if(arg0==complexRoundProgressBar3){
+			else if(v==complexRoundProgressBar3){
 				Intent intent=new Intent(WeiHuActivity.this,FeedbackActivity.class);
 				startActivity(intent);
 			}
-			else if(arg0==mComplexRoundProgressBar){
+			else if(v==mComplexRoundProgressBar){
 				// The button's label is its state. "一键车检" sends the check command, "一键修复" appears
 				// once check progress reaches 100, and "修复成功" appears once every flag is clear.
 				if(mComplexRoundProgressBar.getText_content().equals("一键车检")){
@@ -504,8 +504,8 @@ public class WeiHuActivity extends BaseActivity {
 	//子项修复按钮点击事件
 	View.OnClickListener clickListener2=new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 			case R.id.text_list_item13_mainweihu://声光
 				xiuFu(0);
 				break;				
@@ -536,8 +536,8 @@ public class WeiHuActivity extends BaseActivity {
 			// flags set before that key keep their new values.
 			if (msg.what==45) {
 				try {
-					JSONArray jsonObject=new JSONArray(msg.obj.toString());
-					JSONObject jsonObject2=jsonObject.getJSONObject(0);
+					JSONArray jsonArray=new JSONArray(msg.obj.toString());
+					JSONObject jsonObject2=jsonArray.getJSONObject(0);
 					checkBug(jsonObject2.getString("Shengguanggz"), 0);
 					checkBug(jsonObject2.getString("Dianchigz"), 1);
 					checkBug(jsonObject2.getString("Xianshigz"), 2);
@@ -678,9 +678,9 @@ public class WeiHuActivity extends BaseActivity {
 
 	//修复动画
 	public class YanShi2 extends Thread {
-		int a;
-		public YanShi2(int a) {
-			this.a=a;
+		int item;
+		public YanShi2(int item) {
+			this.item=item;
 		}
 		@Override
 		public void run() {
@@ -692,24 +692,24 @@ public class WeiHuActivity extends BaseActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			handler2.obtainMessage(a).sendToTarget();		
+			handler2.obtainMessage(item).sendToTarget();		
 		}
 	}
 	//车辆信息dialog
 	@SuppressLint("InflateParams")
 	private void showDialog() {
 		LayoutInflater factory = LayoutInflater.from(WeiHuActivity.this);
-		final View personinfo = factory.inflate(R.layout.dialog_showcarinfo, null);
+		final View dialogView = factory.inflate(R.layout.dialog_showcarinfo, null);
 		//绑定与取值
-		TextView tv1= (TextView) personinfo.findViewById(R.id.tv1_showcarinfo);
-		TextView tv2= (TextView) personinfo.findViewById(R.id.tv2_showcarinfo);
-		TextView tv3= (TextView) personinfo.findViewById(R.id.tv3_showcarinfo);
-		TextView tv4= (TextView) personinfo.findViewById(R.id.tv4_showcarinfo);
-		TextView tv5= (TextView) personinfo.findViewById(R.id.tv5_showcarinfo);
-		TextView tv6= (TextView) personinfo.findViewById(R.id.tv6_showcarinfo);
-		TextView tv7= (TextView) personinfo.findViewById(R.id.tv7_showcarinfo);
-		TextView tv8= (TextView) personinfo.findViewById(R.id.tv8_showcarinfo);
-		TextView tv9= (TextView) personinfo.findViewById(R.id.tv9_showcarinfo);
+		TextView tv1= (TextView) dialogView.findViewById(R.id.tv1_showcarinfo);
+		TextView tv2= (TextView) dialogView.findViewById(R.id.tv2_showcarinfo);
+		TextView tv3= (TextView) dialogView.findViewById(R.id.tv3_showcarinfo);
+		TextView tv4= (TextView) dialogView.findViewById(R.id.tv4_showcarinfo);
+		TextView tv5= (TextView) dialogView.findViewById(R.id.tv5_showcarinfo);
+		TextView tv6= (TextView) dialogView.findViewById(R.id.tv6_showcarinfo);
+		TextView tv7= (TextView) dialogView.findViewById(R.id.tv7_showcarinfo);
+		TextView tv8= (TextView) dialogView.findViewById(R.id.tv8_showcarinfo);
+		TextView tv9= (TextView) dialogView.findViewById(R.id.tv9_showcarinfo);
 		// "xxx" shows for any car field not yet stored.
 		tv1.setText(mShared.getString(mShared.getString("phone", "")+"choosedCarSno", "xxx"));
 		tv2.setText(mShared.getString(mShared.getString("phone", "")+"choosedCarEti", "xxx"));
@@ -720,15 +720,15 @@ public class WeiHuActivity extends BaseActivity {
 		tv7.setText(mShared.getString(mShared.getString("phone", "")+"choosedCarPZ", "xxx"));
 		tv8.setText(mShared.getString(mShared.getString("phone", "")+"choosedCarDCPP", "xxx"));
 		tv9.setText(mShared.getString(mShared.getString("phone", "")+"choosedCarDCXH", "xxx"));
-		final TextView queding= (TextView) personinfo.findViewById(R.id.queding_showcarinfo);
+		final TextView queding= (TextView) dialogView.findViewById(R.id.queding_showcarinfo);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(WeiHuActivity.this);
-		builder.setView(personinfo);	
+		builder.setView(dialogView);	
 		final AlertDialog alertDialog=builder.create();
 		alertDialog.show();	
 		queding.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});		
@@ -741,11 +741,11 @@ public class WeiHuActivity extends BaseActivity {
 	@SuppressLint("InflateParams")
 	private void showCallPhone(int setRange){
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View personinfo =factory.inflate(R.layout.dialog_callhelp, null);
-		TextView tv= (TextView) personinfo.findViewById(R.id.title_callhelp);
-		final NumberPicker numberPicker=(NumberPicker) personinfo.findViewById(R.id.numberpicker_callhelp);
-		final RoundCornerTextView queding=(RoundCornerTextView) personinfo.findViewById(R.id.qd_callhelp);
-		final RoundCornerTextView quxiao=(RoundCornerTextView) personinfo.findViewById(R.id.qx_callhelp);
+		final View dialogView =factory.inflate(R.layout.dialog_callhelp, null);
+		TextView tv= (TextView) dialogView.findViewById(R.id.title_callhelp);
+		final NumberPicker numberPicker=(NumberPicker) dialogView.findViewById(R.id.numberpicker_callhelp);
+		final RoundCornerTextView queding=(RoundCornerTextView) dialogView.findViewById(R.id.qd_callhelp);
+		final RoundCornerTextView quxiao=(RoundCornerTextView) dialogView.findViewById(R.id.qx_callhelp);
 		tv.setText("请求救援");
 		numberPicker.setSelectColor(Color.rgb(230, 120, 23));	
 		numberPicker.setUnSelectColor(Color.rgb(255, 255, 255));
@@ -761,7 +761,7 @@ public class WeiHuActivity extends BaseActivity {
 		numberPicker.setMinValue(0);		
 		numberPicker.setDisplayedValues( ss);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setView(personinfo);
+		builder.setView(dialogView);
 		final AlertDialog alertDialog=builder.create();
 		alertDialog.show();	
 		WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
@@ -770,8 +770,8 @@ public class WeiHuActivity extends BaseActivity {
 		alertDialog.getWindow().setAttributes(lp);
 		View.OnClickListener clickListener=new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(arg0==queding){
+			public void onClick(View v) {
+				if(v==queding){
 					TelephoneUtil.callPhone(getApplicationContext(),ss[numberPicker.getValue()].split("：")[1]);
 				}
 				alertDialog.dismiss();		

@@ -69,10 +69,10 @@ public class FragmentRiZhi extends Fragment{
 		// 视图重建时列表重新读取
 		newLogList.clear();
 		for (int i = 0; i < log.getInt("logNum", 0); i++) {
-			CustomInfo carInfo = new CustomInfo(R.drawable.log_round,
+			CustomInfo logInfo = new CustomInfo(R.drawable.log_round,
 					log.getString("time" + i, "对不起"), log.getString(
 							"content" + i, "您暂无任何日志数据"));
-			newLogList.add(carInfo);
+			newLogList.add(logInfo);
 		}
 
 		plv.setAdapter(adapter);
@@ -171,10 +171,10 @@ public class FragmentRiZhi extends Fragment{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// 获取每项的数据
-			CustomInfo carInfo = newLogList.get(position);
-			holder.imageView.setImageResource(carInfo.getImg());
-			holder.textView1.setText(carInfo.getTime());
-			holder.textView2.setText(carInfo.getContent());
+			CustomInfo logInfo = newLogList.get(position);
+			holder.imageView.setImageResource(logInfo.getImg());
+			holder.textView1.setText(logInfo.getTime());
+			holder.textView2.setText(logInfo.getContent());
 			return convertView;
 		}
 
@@ -202,10 +202,10 @@ public class FragmentRiZhi extends Fragment{
 			editor.clear();
 			editor.commit();
 			for (int i = 0; i < bundle.getInt("logNum"); i++) {
-				CustomInfo carInfo = new CustomInfo(R.drawable.log_round,
+				CustomInfo logInfo = new CustomInfo(R.drawable.log_round,
 						bundle.getString("createTime" + i),
 						bundle.getString("content" + i));
-				newLogList.add(carInfo);
+				newLogList.add(logInfo);
 				editor.putString("time" + i, bundle.getString("createTime" + i));
 				editor.putString("content" + i, bundle.getString("content" + i));
 			}

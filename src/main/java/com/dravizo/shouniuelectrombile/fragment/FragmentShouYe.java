@@ -267,8 +267,8 @@ public class FragmentShouYe extends Fragment {
 	OnClickListener clickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.imgicon_fragmentone:
 				Intent myinfo = new Intent(getActivity(), MyInfoActivity.class);
 				getActivity().startActivity(myinfo);
