@@ -145,10 +145,10 @@ public class BluetoothTest {
 		main.findViewById(R.id.scanble_fragmentone).performClick();
 		Intent current = shadowOf(main).getNextStartedActivity();
 		assertEquals(PeripheralActivity.class.getName(), current.getComponent().getClassName());
-		PeripheralActivity shown2 = Robolectric.buildActivity(PeripheralActivity.class, current).setup().get();
-		assertEquals("连接状态：已连接", text(shown2, R.id.state_peripheral));
-		shown2.findViewById(R.id.connect_peripheral).performClick();
-		assertEquals("连接状态：已断开", text(shown2, R.id.state_peripheral));
+		PeripheralActivity reopened = Robolectric.buildActivity(PeripheralActivity.class, current).setup().get();
+		assertEquals("连接状态：已连接", text(reopened, R.id.state_peripheral));
+		reopened.findViewById(R.id.connect_peripheral).performClick();
+		assertEquals("连接状态：已断开", text(reopened, R.id.state_peripheral));
 		assertFalse(bleInfo.getBoolean("bleConnetStatus", true));
 		assertNull(BLECommand.mCharacteristic);
 		main.findViewById(R.id.imglock_fragmentone).performClick();

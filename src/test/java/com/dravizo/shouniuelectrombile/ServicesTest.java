@@ -197,9 +197,9 @@ public class ServicesTest {
 		assertEquals(7, grid.getAdapter().getCount());
 
 		skin.onContextItemSelected(menuItem(1, 6));
-		AlertDialog view = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(view.isShowing());
-		Drawable shown = ((android.widget.ImageView) shadowOf(view).getView().findViewById(R.id.img)).getDrawable();
+		AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(preview.isShowing());
+		Drawable shown = ((android.widget.ImageView) shadowOf(preview).getView().findViewById(R.id.img)).getDrawable();
 		assertTrue(shown != null);
 
 		skin.onContextItemSelected(menuItem(2, 6));

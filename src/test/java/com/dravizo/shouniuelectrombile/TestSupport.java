@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.VendorServer;
 
 /**
- * What the job tests share: the stand-in server, waiting for the app's replies on the main looper,
+ * What the tests share: the stand-in server, waiting for the app's replies on the main looper,
  * and a signed-in user with a chosen car set up as the login and garage screens leave them.
  */
 public final class TestSupport {
