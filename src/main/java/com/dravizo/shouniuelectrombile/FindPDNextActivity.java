@@ -99,8 +99,9 @@ public class FindPDNextActivity extends BaseActivity {
 				byte[] pdu = (byte[]) obj;
 				SmsMessage sms = SmsMessage.createFromPdu(pdu);
 				message = sms.getDisplayMessageBody();
-				if(analysisVerify(message).length() == 4) {
-					editText2.setText(analysisVerify(message));
+				String code = analysisVerify(message);
+				if(code.length() == 4) {
+					editText2.setText(code);
 				}
 			}
 		}

@@ -81,8 +81,9 @@ public class RegisterActivity extends BaseActivity{
 					SmsMessage sms = SmsMessage.createFromPdu(pdu);
 					//获取短信内容
 					message = sms.getDisplayMessageBody();
-					if(analysisVerify(message).length() == 4){
-						editText3.setText(analysisVerify(message));
+					String code = analysisVerify(message);
+					if(code.length() == 4){
+						editText3.setText(code);
 					}
 				}
 		}

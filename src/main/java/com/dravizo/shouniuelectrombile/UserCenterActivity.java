@@ -169,7 +169,6 @@ public class UserCenterActivity extends BaseActivity {
                 case 15:
                     //  注销成功
                     logOff();
-                    PubService.isrun=false;
                     finish();
                     break;
                 case 16:

@@ -213,7 +213,6 @@ public class FragmentMyConfig extends Fragment {
 			// host activity.
 			case 15:
 				logOff();
-				PubService.isrun = false;
 				getActivity().finish();
 				break;
 			case 16:
